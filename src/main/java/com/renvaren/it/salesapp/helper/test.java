@@ -1,0 +1,4 @@
+package com.renvaren.it.salesapp.helper;
+
+public class test {
+}

@@ -1,0 +1,5 @@
+package com.renvaren.it.salesapp.impl;
+
+public interface ProductCountImpl {
+    public void getCount(final String count);
+}
