@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        HashMap<String, String> queryParam = new HashMap<>();
+        HashMap<String, Object> queryParam = new HashMap<>();
         queryParam.put("customerId", edtCustomerId.getText().toString());
         queryParam.put("password", edtPassword.getText().toString());
         queryParam.put("mobileNo", "+88" + edtMobileNo.getText().toString());

@@ -557,7 +557,7 @@ public class DraftOrderFragment extends Fragment {
                 if (order != null && order.getOrderId() != null) {
                     orderList = getOrderList(order.getOrderId());
 
-                    String type = order.getProductType();
+                    int type = order.getProductType();
 
                     if (orderList != null && orderList.size() > 0) {
 

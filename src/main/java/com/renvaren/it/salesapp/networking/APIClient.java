@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class APIClient {
     private static Retrofit retrofit = null;
-    private static final String BASE_URL = "https://api.example:443/SalesApp/api/";
+    private static final String BASE_URL = System.getProperty("salesapp.api.url", "https://api.example:443/SalesApp/api/");
 
     public static Retrofit getInstance(){
         if(retrofit==null){

@@ -95,7 +95,7 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
         protected Boolean doInBackground(Void... voids) {
             SntpClient sntpClient = new SntpClient();
             // Waits up to 10000 ms for the NTP reply before falling back to the device clock.
-            if (sntpClient.requestTime("time.google.com", 10000)) {
+            if (sntpClient.requestTime(System.getProperty("salesapp.ntp.host", "time.google.com"), 10000)) {
 
                 // Adds the time elapsed since the reply to the NTP time. For example, NTP
                 // 1,700,000,000,000 ms read at elapsedRealtime 50,000, now at 52,000, gives
