@@ -1,32 +1,27 @@
 package com.renvaren.it.salesapp;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import com.renvaren.it.salesapp.stub.SntpServer;
 
-import static org.robolectric.Shadows.shadowOf;
+import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
- * Starts the app in its host here, Robolectric: the manifest's launcher activity, and prints the
- * texts on its screen. Run as: mvn -q test -Dtest=StartApp (surefire's own patterns skip it).
+ * Starts the app in its host here, Robolectric, with the stand-ins of stubs/server: the manifest's
+ * launcher activity, and prints the texts on its screen. Run as: mvn -q test -Dtest=StartApp (surefire's own patterns skip it).
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        System.out.println("Sales API stand-in (stubs/server) at " + System.getProperty("salesapp.api.url")
+                + ", SNTP stand-in at 127.0.0.1:" + SntpServer.PORT);
+        System.out.println("Log in with SIM 1, customer " + CUSTOMER_ID + ", password " + PASSWORD + ", mobile " + MOBILE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
