@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.telephony.SubscriptionManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import com.renvaren.it.salesapp.db.DatabaseHelper;
 import com.renvaren.it.salesapp.helper.SharedPreferencesHelper;
 import com.renvaren.it.salesapp.stub.SalesApiServer;
+import com.renvaren.it.salesapp.utils.DateUtil;
+import com.renvaren.it.salesapp.utils.SyncUtils;
 import com.renvaren.it.salesapp.stub.SntpServer;
 
 import org.junit.Before;
@@ -96,7 +101,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**
@@ -181,5 +188,27 @@ public abstract class AppTest {
         click(login.findViewById(R.id.btnLogin));
         waitFor("the customer's name", () -> !SharedPreferencesHelper.getUserName(app).isEmpty());
         return next(login, MainActivity.class);
+    }
+
+    /**
+     * Logged in, with the stand-in's products synced as the daily sync does it.
+     */
+    protected MainActivity loginWithProducts() {
+        MainActivity main = login();
+        new SyncUtils(main).syncProducts(true, DateUtil.getToday("dd/MM/yyyy"), null);
+        waitFor("the synced products", () -> "prod".equals(SharedPreferencesHelper.getProd(app)));
+        return main;
+    }
+
+    protected static Fragment shownSection(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /**
+     * An item of the menu that the screen's toolbar shows.
+     */
+    protected static MenuItem toolbarItem(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 }
