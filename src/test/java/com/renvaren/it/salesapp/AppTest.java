@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -202,6 +203,34 @@ public abstract class AppTest {
 
     protected static Fragment shownSection(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /**
+     * Taps a row of a list, as a finger on the row does.
+     */
+    protected static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types a quantity into the open quantity dialog and presses its OK button.
+     */
+    protected static void enterQuantity(String qty) {
+        ((EditText) latestDialog().findViewById(R.id.edtQty)).setText(qty);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Chooses an item of the screen's toolbar menu.
+     */
+    protected static void chooseMenu(Activity activity, int id) {
+        assertTrue(toolbarItem(activity, id).getTitle() + " is not handled",
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
