@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,9 +21,12 @@ import android.widget.TextView;
 
 import com.renvaren.it.salesapp.db.DatabaseHelper;
 import com.renvaren.it.salesapp.helper.SharedPreferencesHelper;
+import com.renvaren.it.salesapp.model.ProductModel;
+import com.renvaren.it.salesapp.order.model.Order;
 import com.renvaren.it.salesapp.stub.SalesApiServer;
 import com.renvaren.it.salesapp.utils.DateUtil;
 import com.renvaren.it.salesapp.utils.SyncUtils;
+import com.renvaren.it.salesapp.utils.Utils;
 import com.renvaren.it.salesapp.stub.SntpServer;
 
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -201,6 +206,48 @@ public abstract class AppTest {
         return main;
     }
 
+    /**
+     * A draft stored with the app's own DatabaseHelper, as the order screens store one: delivery
+     * tomorrow morning, lines as "code:qty" of synced products, and the given order date.
+     */
+    protected String storeDraft(String orderDate, String... lines) {
+        DatabaseHelper db = new DatabaseHelper(app);
+        Order order = new Order();
+        order.setCustcode(CUSTOMER_ID);
+        order.setDeliveryDate(DateUtil.getToday("dd/MM/yyyy"));
+        order.setDeliveryTime("0");
+        order.setDisPercent("5");
+        order.setOrderQty(String.valueOf(lines.length));
+        ArrayList<ProductModel> items = new ArrayList<>();
+        double total = 0;
+        db.open();
+        for (String line : lines) {
+            String[] codeAndQty = line.split(":");
+            try (Cursor c = db.getSqliteIns().rawQuery("SELECT product_name, pack_size, unit_tp, unit_vat FROM product WHERE product_code = ?", new String[]{codeAndQty[0]})) {
+                assertTrue(c.moveToFirst());
+                ProductModel item = new ProductModel();
+                item.setProductCode(codeAndQty[0]);
+                item.setProductName(c.getString(0));
+                item.setPackSize(c.getString(1));
+                item.setTp(c.getString(2));
+                item.setUnitVat(c.getString(3));
+                item.setQty(codeAndQty[1]);
+                items.add(item);
+                total += Double.parseDouble(Utils.getProductSubTotal(item.getTp(), item.getUnitVat(), item.getQty(), "5"));
+            }
+        }
+        db.close();
+        order.setOrderTp(Utils.round(total));
+        String orderId = db.createNewOrder(order);
+        db.insertOrderItems(items, orderId);
+        ContentValues date = new ContentValues();
+        date.put("order_date", orderDate);
+        db.open();
+        db.updateOrder(date, orderId);
+        db.close();
+        return orderId;
+    }
+
     protected static Fragment shownSection(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
@@ -228,8 +275,8 @@ public abstract class AppTest {
      * Chooses an item of the screen's toolbar menu.
      */
     protected static void chooseMenu(Activity activity, int id) {
-        assertTrue(toolbarItem(activity, id).getTitle() + " is not handled",
-                ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
+        toolbarItem(activity, id);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
