@@ -60,13 +60,10 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void syncDeleteAndResetWorkOnTheProductTable() {
+    public void syncDeleteAndResetWorkOnTheStoredData() {
         MainActivity main = settings();
         assertEquals(String.valueOf(ALL_PRODUCTS), count(main));
-
-        click(main.findViewById(R.id.btnProductSync));
-        waitFor("the synced products", () -> rows(DatabaseHelper.PRODUCTS) == ALL_PRODUCTS);
-        waitFor("the lowered count", () -> "0".equals(count(main)));
+        syncAll(main);
 
         click(main.findViewById(R.id.btnProductDelete));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -78,11 +75,20 @@ public class SettingsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(main.getString(R.string.update_app_link), view.getDataString());
 
+        syncAll(main);
+        storeDraft("2026-12-15 09:00:00", "P001:3");
         click(main.findViewById(R.id.btnResetLogin));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", SharedPreferencesHelper.getLastUserId(app));
         assertEquals("0", SharedPreferencesHelper.getIsLogin(app));
+        assertEquals(0, rows(DatabaseHelper.PRODUCTS) + rows(DatabaseHelper.ORDER_MASTER) + rows(DatabaseHelper.ORDER_DETAILS));
         next(main, LoginActivity.class);
+    }
+
+    private void syncAll(MainActivity main) {
+        click(main.findViewById(R.id.btnProductSync));
+        waitFor("the synced products", () -> rows(DatabaseHelper.PRODUCTS) == ALL_PRODUCTS);
+        waitFor("the lowered count", () -> "0".equals(count(main)));
     }
 
     @Test
