@@ -162,7 +162,8 @@ public class DraftOrderTest extends AppTest {
 
         chooseMenu(summary, R.id.menuOrderSendNow);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the sent tab", () -> shadowOf(summary).peekNextStartedActivity() != null);
-        assertEquals(Utils.SENT_ORDER_STATUS, status(orderId).split(" ")[0]);
+        // the summary's queue still holds the details screen it started, so wait for the order itself
+        waitFor("the sent order", () -> status(orderId).startsWith(Utils.SENT_ORDER_STATUS + " "));
+        assertTrue(Utils.isValidOrderNumber(status(orderId).split(" ")[1]));
     }
 }
