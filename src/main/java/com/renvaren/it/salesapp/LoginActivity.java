@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if(!SharedPreferencesHelper.getLastUserId(mContext).equals("") && SharedPreferencesHelper.getIsLogin(mContext).equals("1")){
                     if(Utils.loginFormValidation(mContext, edtCustomerId.getText().toString(),edtPassword.getText().toString(), edtCustomerId, edtPassword, edtMobileNo)){
-                        if(!edtCustomerId.getText().toString().equals(SharedPreferencesHelper.getLastUserId(mContext)) || !edtPassword.getText().toString().equals(SharedPreferencesHelper.getLastPassword(mContext)))
+                        if(!edtCustomerId.getText().toString().equals(SharedPreferencesHelper.getLastUserId(mContext)) || !SharedPreferencesHelper.isLastPassword(mContext, edtPassword.getText().toString()))
                         {
                             Utils.toast(mContext, getString(R.string.login_error));
                         } else {
@@ -377,7 +377,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     if (response != null && response.isSuccessful()) {
                         Log.e(TAG, response.toString());
-                        Log.e(TAG, response.body().getData().toString());
+                        Log.e(TAG, String.valueOf(response.body().getData()));
                         if (response.body().getData() != null && response.body().getData().size() > 0) {
                             try {
                                 CustomerModel model = response.body().getData().get(0);

@@ -41,7 +41,9 @@ public class LoginTest extends AppTest {
         assertEquals("Rahman Pharmacy", SharedPreferencesHelper.getUserName(app));
         assertEquals("5", SharedPreferencesHelper.getCustDiscount(app));
         assertEquals(CUSTOMER_ID, SharedPreferencesHelper.getLastUserId(app));
-        assertEquals(PASSWORD, SharedPreferencesHelper.getLastPassword(app));
+        // only a salted hash of the password is kept
+        assertFalse(SharedPreferencesHelper.getLastPassword(app).contains(PASSWORD));
+        assertTrue(SharedPreferencesHelper.isLastPassword(app, PASSWORD));
         assertEquals("1", SharedPreferencesHelper.getIsLogin(app));
         assertEquals("1000", SharedPreferencesHelper.getCompanyCode(app));
         assertEquals("999", SharedPreferencesHelper.getProdVersion(app));

@@ -99,6 +99,17 @@ public class DatabaseHelper {
                     IS_INSULIN + " INTEGER" +
                     " );";
 
+    // customer; made on every open, so databases of this version made before it get it too
+    private final String CREATE_CUSTOMERS =
+            "CREATE TABLE IF NOT EXISTS " + CUSTOMERS + " ( " +
+                    ROW_ID + " INTEGER PRIMARY KEY, " +
+                    CUST_CODE + " TEXT, " +
+                    CUST_NAME + " TEXT, " +
+                    CUST_ADDRESS + " TEXT, " +
+                    CUST_STATUS + " TEXT, " +
+                    CUST_VERSION + " TEXT" +
+                    " );";
+
     //order_details
     private final String CREATE_ORDER_DETAILS =
             "CREATE TABLE " + ORDER_DETAILS + " ( " +
@@ -368,7 +379,9 @@ public class DatabaseHelper {
     public String maxCustVersion() {
         Cursor c = database.rawQuery("SELECT MAX(CAST(" + CUST_VERSION + " AS Int)) FROM " + CUSTOMERS, new String[]{});
         c.moveToFirst();
-        return c.getString(0);
+        String max = c.getString(0);
+        c.close();
+        return max;
     }
 
     private String getTodaysDate() {
@@ -502,6 +515,7 @@ public class DatabaseHelper {
         int columnIndex = cursor.getColumnIndex(ORDER_ID);
         String trueOrderId = cursor.getString(columnIndex);
         Log.d(">>>>.db...", ".....orderId id.. " + trueOrderId);
+        cursor.close();
         this.close();
         return trueOrderId;
     }
@@ -752,6 +766,12 @@ public class DatabaseHelper {
 
 //            items of each order
             db.execSQL(CREATE_ORDER_DETAILS);
+        }
+
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+//            customers
+            db.execSQL(CREATE_CUSTOMERS);
         }
 
         @Override

@@ -2,6 +2,13 @@ package com.renvaren.it.salesapp.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SharedPreferencesHelper {
 
@@ -133,12 +140,44 @@ public class SharedPreferencesHelper {
         return prefs.getString(LAST_PASSWORD, "");
     }
 
+    /**
+     * Keeps only a salted hash of the password ("salt:hash"), never the password itself.
+     */
     public static void setLastPassword(Context context, String password){
         SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(LAST_PASSWORD, password);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        editor.putString(LAST_PASSWORD, hashPassword(password, salt));
         editor.apply();
 
+    }
+
+    /**
+     * True when the password is the one last stored. A password that an earlier version stored in
+     * plain text is compared as it is, and stored again as a hash when it matches.
+     */
+    public static boolean isLastPassword(Context context, String password){
+        String saved = getLastPassword(context);
+        int colon = saved.indexOf(':');
+        if (colon < 0) {
+            boolean same = saved.equals(password);
+            if (same) {
+                setLastPassword(context, password);
+            }
+            return same;
+        }
+        return saved.equals(hashPassword(password, Base64.decode(saved.substring(0, colon), Base64.NO_WRAP)));
+    }
+
+    private static String hashPassword(String password, byte[] salt){
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getToken(Context context){

@@ -65,14 +65,14 @@ public class ErrorMessage {
                     Log.d("NoConnectionError>>", "NoConnectionError.......");
                     AlertMessage.showDraftAlertMsg(mContext, "No Internet",
                             mContext.getString(R.string.internet_connection_error_msg));
-                } else if (error instanceof IOException) {
-                    Log.d("InputError>>", "Input Error.......");
-                    AlertMessage.showDraftAlertMsg(mContext, "Input Error",
-                            mContext.getString(R.string.input_output_error));
                 } else if (error instanceof SocketException) {
                     Log.d("ServerError>>", "ServerError.......");
                     AlertMessage.showDraftAlertMsg(mContext, "Server Error",
                             mContext.getString(R.string.server_connection_error_msg));
+                } else if (error instanceof IOException) {
+                    Log.d("InputError>>", "Input Error.......");
+                    AlertMessage.showDraftAlertMsg(mContext, "Input Error",
+                            mContext.getString(R.string.input_output_error));
                 } else if (error instanceof NetworkErrorException) {
                     Log.d("NetworkError>>>", "NetworkError.......");
                     AlertMessage.showDraftAlertMsg(mContext, "Network Error",
@@ -104,12 +104,12 @@ public class ErrorMessage {
                     if (error instanceof NetworkErrorException) {
                         Log.e("NoConnectionError>>", "NoConnectionError.......");
                         Utils.toast(mContext,mContext.getString(R.string.internet_connection_error_msg));
-                    } else if (error instanceof IOException) {
-                        Log.e("InputError>>", "Input Error.......");
-                        Utils.toast(mContext,mContext.getString(R.string.input_output_error));
                     } else if (error instanceof SocketException) {
                         Log.e("ServerError>>", "ServerError.......");
                         Utils.toast(mContext,mContext.getString(R.string.server_connection_error_msg));
+                    } else if (error instanceof IOException) {
+                        Log.e("InputError>>", "Input Error.......");
+                        Utils.toast(mContext,mContext.getString(R.string.input_output_error));
                     } else if (error instanceof NetworkErrorException) {
                         Log.e("NetworkError>>>", "NetworkError.......");
                         Utils.toast(mContext,mContext.getString(R.string.network_error_msg));

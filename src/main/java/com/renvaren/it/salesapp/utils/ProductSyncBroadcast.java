@@ -56,8 +56,8 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
                                     int count = Integer.valueOf(total);
 
                                     if (count > 0) {
-                                        // serverDate is set only when the NTP request succeeds. On
-                                        // the device-clock path it keeps its previous value.
+                                        // serverDate is the NTP date, or the device date when the
+                                        // NTP request fails.
                                         Log.d("ServerDate", serverDate);
                                         new SyncUtils(mContext).syncProducts(true,serverDate,null);
 
@@ -124,6 +124,7 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
                 final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                 Date date = new Date();
                 localDate = formatter.format(date);
+                serverDate = localDate;
                 Log.d("SERVER_DATE", localDate);
                 String lastSyncDate = SharedPreferencesHelper.getLastDate(mContext);
                 if (!lastSyncDate.contentEquals(localDate)) {

@@ -16,16 +16,18 @@ public class StringMatcher {
         }
 
         int count = 0, j = 0;
-        do {
+        while (j < text.length() && count < pattern.length()) {
             if (pattern.charAt(count) == text.charAt(j)) {
                 count++;
                 j++;
             } else if (count > 0) {
-                break;
+                // start again one character after where this partial match began
+                j = j - count + 1;
+                count = 0;
             } else {
                 j++;
             }
-        } while (j < text.length() && count < pattern.length());
+        }
 
         if (count == pattern.length()) {
 

@@ -1,10 +1,11 @@
 package com.renvaren.it.salesapp.utils;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -226,7 +227,9 @@ public class SyncUtils {
             } catch (Exception e) {
                 Log.e("SyncUtils", "Data Insertion Problem.");
                 Crashlytics.logException(e);
-                ((Activity) mContext).runOnUiThread(new Runnable() {
+                // the rolled-back writes count for nothing
+                count = 0;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(mContext, mContext.getString(R.string.data_inserting_problem), Toast.LENGTH_LONG).show();

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -460,7 +461,7 @@ public class Utils {
      * @param copiedFromQuery copiedFromQuery
      * @return stringBuilder.toString()
      */
-    public static String createQueryStringForParameters(Map<String, String> copiedFromQuery) {
+    public static String createQueryStringForParameters(Map<String, String> copiedFromQuery) throws UnsupportedEncodingException {
         StringBuilder stringBuilder = new StringBuilder();
         if (copiedFromQuery != null) {
 
@@ -470,9 +471,10 @@ public class Utils {
                     stringBuilder.append(PARAMETER_DELIMITER);
                 }
 
-                // Keys and values are appended as given, in the map's iteration order; e.g. {a=1,
-                // b=2} gives "a=1&b=2". A null or empty map gives "".
-                stringBuilder.append(parameterKey).append(PARAMETER_EQUALS_CHAR).append(copiedFromQuery.get(parameterKey));
+                // Keys and values are URL-encoded, in the map's iteration order; e.g. {a=1,
+                // b=x&y} gives "a=1&b=x%26y". A null or empty map gives "".
+                stringBuilder.append(URLEncoder.encode(parameterKey, "UTF-8")).append(PARAMETER_EQUALS_CHAR)
+                        .append(URLEncoder.encode(copiedFromQuery.get(parameterKey), "UTF-8"));
 
                 firstParameter = false;
             }
@@ -505,7 +507,8 @@ public class Utils {
      * @return result
      */
     public static double parseDiscount(String string) {
-        Number result = null;
+        // Text that holds no number counts as no discount.
+        Number result = 0;
         try {
             NumberFormat nf;
             // Locale.ENGLISH fixes ',' as grouping and '.' as decimal whatever the device locale,
@@ -557,7 +560,7 @@ public class Utils {
     public static Date prevDate(Date currentDate, int minusDays) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
-        calendar.add(Calendar.DATE, minusDays);
+        calendar.add(Calendar.DATE, -minusDays);
         return calendar.getTime();
     }
 
