@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -113,6 +115,16 @@ public abstract class AppTest {
     }
 
     /**
+     * Starts the activity, then turns the phone: the activity is made again and the retained
+     * fragments are attached to the new one.
+     */
+    protected static <T extends Activity> T startTurned(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
      * Starts the activity that the given one started last, as the phone would.
      */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -133,6 +145,17 @@ public abstract class AppTest {
     protected static Dialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The activity that the latest dialog is shown on.
+     */
+    protected static Context latestDialogActivity() {
+        Context shownOn = latestDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        return shownOn;
     }
 
     protected static String dialogText(Dialog dialog, int id) {

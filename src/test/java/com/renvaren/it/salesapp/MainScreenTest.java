@@ -14,6 +14,7 @@ import com.renvaren.it.salesapp.fragment.NewOrderFragment;
 import com.renvaren.it.salesapp.fragment.OrderFragment;
 import com.renvaren.it.salesapp.fragment.ProductsFragment;
 import com.renvaren.it.salesapp.fragment.SettingsFragment;
+import com.renvaren.it.salesapp.model.Product;
 import com.renvaren.it.salesapp.utils.LocalNotification;
 import com.renvaren.it.salesapp.widget.IndexableListView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +77,11 @@ public class MainScreenTest extends AppTest {
                 text(row, R.id.txtProductCode), text(row, R.id.txtProductName), text(row, R.id.txtPackSize),
                 text(row, R.id.txtUnitPrice), text(row, R.id.txtVat)));
 
+        Product cetirizine = adapter.getItem(2);
         SearchView search = (SearchView) toolbarItem(main, R.id.search).getActionView();
         search.setQuery("CE", false);
         waitFor("the filtered list", () -> adapter.getCount() == 1);
-        assertEquals("Cetirizine 10mg Tablet", adapter.getItem(0).getProductName());
+        assertSame(cetirizine, adapter.getItem(0));
         search.setQuery("", false);
         waitFor("the whole list", () -> adapter.getCount() == 6);
 

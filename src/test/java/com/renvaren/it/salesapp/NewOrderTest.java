@@ -89,9 +89,11 @@ public class NewOrderTest extends AppTest {
         assertEquals(day(0), date.getText().toString());
 
         click(main.findViewById(R.id.sDeliveryTime));
+        click(main.findViewById(R.id.ins_product));
         Order order = (Order) addProducts(main).getIntent().getSerializableExtra("order");
-        assertEquals("1001 Rahman Pharmacy 5 " + day(0) + " 1", String.join(" ", order.getRetailerCode(),
-                order.getCustName(), order.getDisPercent(), order.getDeliveryDate(), order.getDeliveryTime()));
+        assertEquals("1001 Rahman Pharmacy 5 " + day(0) + " 1 1", String.join(" ", order.getRetailerCode(),
+                order.getCustName(), order.getDisPercent(), order.getDeliveryDate(), order.getDeliveryTime(),
+                String.valueOf(order.getProductType())));
     }
 
     @Test

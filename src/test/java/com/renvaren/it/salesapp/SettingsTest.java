@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
@@ -50,12 +53,13 @@ public class SettingsTest extends AppTest {
         type(main, R.id.edtConfirmPassword, "newpass");
         click(main.findViewById(R.id.btnSubmit));
         waitFor("the refusal", () -> "Password  changing failed!".equals(latestToast()));
-        assertEquals(PASSWORD, SharedPreferencesHelper.getLastPassword(app));
+        assertTrue(SharedPreferencesHelper.isLastPassword(app, PASSWORD));
 
         type(main, R.id.edtOldPassword, PASSWORD);
         click(main.findViewById(R.id.btnSubmit));
         waitFor("the change", () -> "Password has been changed".equals(latestToast()));
-        assertEquals("newpass", SharedPreferencesHelper.getLastPassword(app));
+        assertTrue(SharedPreferencesHelper.isLastPassword(app, "newpass"));
+        assertFalse(SharedPreferencesHelper.getLastPassword(app).contains("newpass"));
         assertNull(main.findViewById(R.id.edtOldPassword));
     }
 
@@ -77,12 +81,15 @@ public class SettingsTest extends AppTest {
 
         syncAll(main);
         storeDraft("2026-12-15 09:00:00", "P001:3");
-        click(main.findViewById(R.id.btnResetLogin));
+        // the phone is turned first: the settings screen keeps working on the new activity
+        MainActivity turned = startTurned(MainActivity.class, new Intent(app, MainActivity.class).putExtra("FRAGMENT_INDEX", SETTINGS));
+        click(turned.findViewById(R.id.btnResetLogin));
+        assertSame(turned, latestDialogActivity());
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", SharedPreferencesHelper.getLastUserId(app));
         assertEquals("0", SharedPreferencesHelper.getIsLogin(app));
         assertEquals(0, rows(DatabaseHelper.PRODUCTS) + rows(DatabaseHelper.ORDER_MASTER) + rows(DatabaseHelper.ORDER_DETAILS));
-        next(main, LoginActivity.class);
+        next(turned, LoginActivity.class);
     }
 
     private void syncAll(MainActivity main) {

@@ -168,13 +168,10 @@ public class ProductAdapter extends ArrayAdapter<Product> implements
                     String productStatus = product.getProductStatus();
                     String productVersion = product.getProductVersion();
 
-                    // Matches are new Product objects built from the fields read above, with the
-                    // third and ninth constructor arguments null.
-                    final Product tempProduct = new Product(productCode, productName, null, packSize, unitTP, unitVATAMT, productStatus, productVersion, null);
-
-                    // Case-insensitive prefix test on the product name only.
+                    // Case-insensitive prefix test on the product name only; a match is the listed
+                    // product itself.
                     if (productName.toLowerCase().startsWith(constraint.toString())) {
-                        nlist.add(tempProduct);
+                        nlist.add(product);
                     }
                 }
                 results.values = nlist;

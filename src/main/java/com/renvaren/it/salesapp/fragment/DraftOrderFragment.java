@@ -151,10 +151,10 @@ public class DraftOrderFragment extends Fragment {
 
                                                                     cursorSummary.moveToNext();
                                                                 }
-
-                                                                if (cursorSummary != null)
-                                                                    cursorSummary.close();
                                                             }
+
+                                                            if (cursorSummary != null)
+                                                                cursorSummary.close();
 
                                                             dbHelper.deleteOrder(orderId);
 
@@ -164,7 +164,7 @@ public class DraftOrderFragment extends Fragment {
                                                             // moves on to the next selection.
                                                             draftOrderAdapter.remove(selectedOrder);
                                                         } catch (Exception e) {
-                                                            Log.e(TAG, e.getMessage());
+                                                            Log.e(TAG, "" + e.getMessage());
                                                         } finally {
                                                             dbHelper.close();
                                                         }
@@ -258,7 +258,7 @@ public class DraftOrderFragment extends Fragment {
                                                             Order orderSender = new Order();
                                                             orderSender.setCustcode(order.getRetailerCode());
                                                             orderSender.setOrderId(order.getOrderId());
-                                                            orderSender.setOrderDate(order.getOrderId());
+                                                            orderSender.setOrderDate(order.getOrderDate());
                                                             orderSender.setDeliveryDate(order.getDeliveryDate());
                                                             orderSender.setDeliveryTime(order.getDeliveryTime());
 
@@ -609,6 +609,10 @@ public class DraftOrderFragment extends Fragment {
                 // draftOrderAdapter only exists once loadDraftOrders has found at least one draft,
                 // so filtering is skipped when the list is null or empty.
                 if (draftOrders != null && draftOrders.size() > 0) {
+                    // The selection is kept by row position, so it ends before the rows change.
+                    if (mActionMode != null) {
+                        mActionMode.finish();
+                    }
                     draftOrderAdapter.getFilter().filter(newText);
                 }
                 // Each keystroke refilters the adapter with the full current text.
@@ -698,8 +702,10 @@ public class DraftOrderFragment extends Fragment {
                     cursor.moveToNext();
                 }
             } else {
-                // This return runs before the close below, but the finally block still closes the
-                // database helper.
+                // This return skips the close below, so the cursor is closed here; the finally
+                // block still closes the database helper.
+                if (cursor != null)
+                    cursor.close();
                 return null;
             }
 
@@ -745,6 +751,8 @@ public class DraftOrderFragment extends Fragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
+        // the retained instance is attached again to each new activity
+        context = activity;
 
         // The host activity must implement OnMenuSelectedListener or this cast throws
         // ClassCastException. newOrderFragment relies on the field being set.

@@ -143,7 +143,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
                         order.setDeliveryTime("0");
                     }
                     order.setDisPercent(SharedPreferencesHelper.getCustDiscount(mContext));
-                    order.setProductType(0);
+                    order.setProductType(radioCurrStatus);
                     i.putExtra("order",order);
                     startActivity(i);
                 }
@@ -244,7 +244,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
                 // unchanged.
                 if (date.getTime() > System.currentTimeMillis()) {
 
-                    date = Utils.prevDate(date, -1);
+                    date = Utils.prevDate(date, 1);
                     edtDeliveryDate.setText(df.format(date));
                 } else {
                     AlertMessage.showMessage(mContext, "Delivery Date",

@@ -113,6 +113,7 @@ public class SentOrderFragment extends Fragment {
                                             Order selecteditem = sentOrderAdapter.getItem(selected.keyAt(i));
                                             if (selecteditem.getOrderId() != null) {
                                                 Log.d(TAG, "" + selecteditem.getOrderId());
+                                                Cursor orderSummaryCursor = null;
                                                 try {
                                                     // The database is opened and closed for each
                                                     // selected order, so an exception is logged and the
@@ -122,7 +123,7 @@ public class SentOrderFragment extends Fragment {
                                                     // Summary rows are read by order id after the master
                                                     // row is deleted, and each one is then deleted by
                                                     // its product code and order id.
-                                                    Cursor orderSummaryCursor = dbHelper.getOrderSummary(selecteditem.getOrderId()); // delete summary data
+                                                    orderSummaryCursor = dbHelper.getOrderSummary(selecteditem.getOrderId()); // delete summary data
                                                     if (orderSummaryCursor != null && orderSummaryCursor.getCount() > 0) {
 
                                                         orderSummaryCursor.moveToFirst();
@@ -135,17 +136,16 @@ public class SentOrderFragment extends Fragment {
                                                             dbHelper.deleteSummaryItem(productId, order_id);
 
                                                             orderSummaryCursor.moveToNext();
-
-                                                            sentOrderAdapter.remove(selecteditem);
-                                                        }
-                                                        if (orderSummaryCursor != null) {
-                                                            orderSummaryCursor.close();
                                                         }
                                                     }
+                                                    sentOrderAdapter.remove(selecteditem);
                                                 } catch (Exception ex) {
-                                                    Log.e("SentOrderFragment", ex.getMessage());
+                                                    Log.e("SentOrderFragment", "" + ex.getMessage());
 
                                                 } finally {
+                                                    if (orderSummaryCursor != null) {
+                                                        orderSummaryCursor.close();
+                                                    }
                                                     dbHelper.close();
                                                 }
                                             }
@@ -365,6 +365,10 @@ public class SentOrderFragment extends Fragment {
 
                 // Filter the sent orders only when there is something to filter
                 if (sentOrderList != null && sentOrderList.size() > 0) {
+                    // The selection is kept by row position, so it ends before the rows change.
+                    if (mActionMode != null) {
+                        mActionMode.finish();
+                    }
                     // The filter is used only when the list is non-empty, since the adapter exists
                     // only then.
                     sentOrderAdapter.getFilter().filter(newText);
@@ -422,6 +426,8 @@ public class SentOrderFragment extends Fragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
+        // the retained instance is attached again to each new activity
+        context = activity;
         if (activity instanceof Activity){
             Activity ac=(Activity) activity;
             // The host activity must implement OnMenuSelectedListener, or this cast throws

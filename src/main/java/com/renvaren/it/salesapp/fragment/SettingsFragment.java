@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment {
     private Context mContext;
     ImageView imgResetLogin, imgPassEdit;
     boolean[] isVisible = new boolean[4];
-    public static SettingsClickListener settingsClickListener;
+    public SettingsClickListener settingsClickListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        // Reassigned on every onCreateView, so the static field holds the listener of the latest
-        // view; here it is registered only on llPasswordChange.
+        // Reassigned on every onCreateView, so the field holds the listener of the latest view;
+        // here it is registered only on llPasswordChange.
         settingsClickListener = new SettingsClickListener();
 
         btnProductsSync = (Button) view.findViewById(R.id.btnProductSync);
@@ -371,6 +371,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // the retained instance is attached again to each new activity
+        mContext = context;
     }
 
     @Override
