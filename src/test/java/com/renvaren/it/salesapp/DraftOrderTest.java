@@ -19,6 +19,7 @@ import com.renvaren.it.salesapp.utils.Utils;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ public class DraftOrderTest extends AppTest {
     private static final String EARLY = "2026-12-05 09:00:00";
     private static final String LATE = "2026-12-15 09:00:00";
 
+    private Intent draftsIntent() {
+        return new Intent(app, MainActivity.class).putExtra("FRAGMENT_INDEX", 1).putExtra("ORDER_FRAGMENT_POSITION", 0);
+    }
+
     private MainActivity drafts() {
-        return start(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra("FRAGMENT_INDEX", 1).putExtra("ORDER_FRAGMENT_POSITION", 0));
+        return start(MainActivity.class, draftsIntent());
     }
 
     private static DraftOrderFragment draftPage(MainActivity main) {
@@ -100,7 +104,8 @@ public class DraftOrderTest extends AppTest {
         loginWithProducts();
         String small = storeDraft(EARLY, "P001:3");
         String large = storeDraft(LATE, "P004:1");
-        MainActivity main = drafts();
+        // sent after the phone is turned: the draft page works on the new activity
+        MainActivity main = startTurned(MainActivity.class, draftsIntent());
 
         select(main, 1);
         action(main, R.id.send);
@@ -110,6 +115,7 @@ public class DraftOrderTest extends AppTest {
 
         select(main, 0);
         action(main, R.id.send);
+        assertSame(main, latestDialogActivity());
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the sent tab", () -> shadowOf(main).peekNextStartedActivity() != null);
         String[] sent = status(large).split(" ");
@@ -165,5 +171,9 @@ public class DraftOrderTest extends AppTest {
         // the summary's queue still holds the details screen it started, so wait for the order itself
         waitFor("the sent order", () -> status(orderId).startsWith(Utils.SENT_ORDER_STATUS + " "));
         assertTrue(Utils.isValidOrderNumber(status(orderId).split(" ")[1]));
+
+        // an order whose header is gone still opens, with no discount
+        EditOrderDetailsActivity gone = start(EditOrderDetailsActivity.class, new Intent(app, EditOrderDetailsActivity.class).putExtra("orderId", "99"));
+        assertEquals("0 Item", ((TextView) gone.findViewById(R.id.totalItem)).getText().toString());
     }
 }

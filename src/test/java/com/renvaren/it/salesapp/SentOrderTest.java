@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renvaren.it.salesapp.db.DatabaseHelper;
 import com.renvaren.it.salesapp.fragment.OrderFragment;
 import com.renvaren.it.salesapp.fragment.SentOrderFragment;
+import com.renvaren.it.salesapp.helper.SharedPreferencesHelper;
 import com.renvaren.it.salesapp.order.activity.EditOrderSummaryActivity;
 import com.renvaren.it.salesapp.order.activity.SentOrderListDetailsActivity;
 import com.renvaren.it.salesapp.order.adapter.SentOrderAdapter;
@@ -20,6 +21,7 @@ import com.renvaren.it.salesapp.utils.DateUtil;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +70,10 @@ public class SentOrderTest extends AppTest {
         assertEquals(DateUtil.getToday("dd/MM/yyyy") + " (Morning)", rowText(list, 0, R.id.txtDeliveryDate));
 
         SearchView search = (SearchView) toolbarItem(main, R.id.search).getActionView();
+        // a search ends the selection, which is kept by row position
+        list.setItemChecked(0, true);
         search.setQuery("10000000", false);
+        assertEquals(0, adapter.getSelectedIds().size());
         waitFor("both orders", () -> adapter.getCount() == 2);
         search.setQuery("1000000001", false);
         waitFor("one order", () -> adapter.getCount() == 1);
@@ -96,14 +101,23 @@ public class SentOrderTest extends AppTest {
         waitFor("the sent order", () -> shadowOf(main).peekNextStartedActivity() != null);
         storeSent("2026-12-05 09:00:00", "1999999999", "P001:3");
 
-        MainActivity sent = sentPage();
+        // asked after the phone is turned: the status shows on the new activity
+        MainActivity sent = startTurned(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("FRAGMENT_INDEX", 1).putExtra("ORDER_FRAGMENT_POSITION", 1));
         selectAndChoose(sent, 0, R.id.status);
         waitFor("the status", () -> latestDialog().findViewById(R.id.txtOrderStatus) != null);
         assertEquals("Received", dialogText(latestDialog(), R.id.txtOrderStatus));
+        assertSame(sent, latestDialogActivity());
 
         selectAndChoose(sent, 1, R.id.status);
         waitFor("the failure", () -> latestDialog().findViewById(R.id.txtOrderStatus) == null);
         assertEquals(" Order  Status Failed!", latestDialogMessage());
+
+        // a refused request (HTTP 401) fails the same way
+        latestDialog().dismiss();
+        SharedPreferencesHelper.setToken(app, "expired");
+        selectAndChoose(sent, 0, R.id.status);
+        waitFor("the refusal", () -> " Order  Status Failed!".equals(latestDialogMessage()));
     }
 
     @Test

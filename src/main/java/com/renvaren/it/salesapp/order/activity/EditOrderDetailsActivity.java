@@ -226,6 +226,7 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 			// Only the position of the "insulin" column is passed on, not a value read from a row.
 			int indexOfInsulinC = allInsulinC
 					.getColumnIndex("insulin");
+			allInsulinC.close();
 			Log.d("TAGTO", "X==" + indexOfInsulinC);
 			Cursor allOrderItems = dbHelper.getOrderItems(orderId,
 					indexOfInsulinC);
@@ -281,10 +282,9 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 
 	private void setProductAdapter() {
 
-		// The adapter takes the order's discount percent, so the order header must already be
-		// loaded here.
+		// The adapter takes the order's discount percent; without an order header it counts none.
 		if (proList != null && proList.size() > 0) {
-			adapter = new EditOrderDetailsAdapter(this, R.layout.product_list_row, proList,order.getDisPercent());
+			adapter = new EditOrderDetailsAdapter(this, R.layout.product_list_row, proList, order == null ? null : order.getDisPercent());
 			adapter.setOrderUpdateListener(this);
 			mListView.setAdapter(adapter);
 			mListView.setFastScrollEnabled(true);
@@ -450,7 +450,9 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 
 				return orderList;
 			} else {
-
+				if (c != null) {
+					c.close();
+				}
 				return null;
 			}
 		} catch (Exception e) {
@@ -525,9 +527,8 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 		double totals = 0.00;
 		double totalOrderPrice = dbHelper.getTotalOrderPrice(orderId); // total unit price / sell price
 		double subTotalOrderPrice = totalOrderPrice;
-		// This reads the loaded order header, so the order must not be null when totals are
-		// computed.
-		double discPercentage = Utils.parseDiscount(order.getDisPercent());
+		// The discount comes from the loaded order header; without one there is none.
+		double discPercentage = order == null ? 0 : Utils.parseDiscount(order.getDisPercent());
 		double discAmount = subTotalOrderPrice * discPercentage / 100;
 		double totalOrderPriceAfterDiscount = subTotalOrderPrice - discAmount;
 		double totalVat = dbHelper.getTotalVat(orderId);

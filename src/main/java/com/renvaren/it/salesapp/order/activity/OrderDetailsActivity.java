@@ -326,12 +326,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
 
-            // Jumps to the first product whose lowercased name starts with the query as typed.
-            // With no match, or an empty query matching the first item, the list goes to position
-            // 0.
+            // Jumps to the first product whose name starts with the query, ignoring case. With no
+            // match, or an empty query matching the first item, the list goes to position 0.
             public boolean onQueryTextChange(String newText)
             {
-                String searchText = newText.toString();
+                String searchText = newText.toString().toLowerCase();
 
                 int position = 0;
                 if (proList != null)

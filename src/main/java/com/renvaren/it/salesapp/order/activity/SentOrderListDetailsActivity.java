@@ -375,9 +375,6 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
 
                     cursor.moveToNext();
                 }
-
-                if (cursor != null)
-                    cursor.close();
             }
         }
         catch (Exception e)
@@ -386,6 +383,8 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
         }
         finally
         {
+            if (cursor != null)
+                cursor.close();
             dbHelper.close();
         }
 

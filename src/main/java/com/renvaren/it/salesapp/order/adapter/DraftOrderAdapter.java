@@ -55,9 +55,10 @@ public class DraftOrderAdapter extends ArrayAdapter<Order> implements Filterable
 
     @Override
     public void remove(Order object) {
-        // Removes from the unfiltered list. The shown rows reflect this only while filteredData
-        // still refers to originalData.
+        // Removes from the unfiltered list and from the shown rows (a no-op when they are the same
+        // list).
         originalData.remove(object);
+        filteredData.remove(object);
         notifyDataSetChanged();
     }
 
@@ -128,6 +129,7 @@ public class DraftOrderAdapter extends ArrayAdapter<Order> implements Filterable
         Order order = filteredData.get(position);
         if (order != null) {
             if (order!=null) {
+                holder.orderDate.setText(order.getOrderDate());
                 if (order.getOrderDate() != null) {
                     holder.orderDate.setText(DateUtil.getFormattedDate(order.getOrderDate()));
                 }

@@ -115,7 +115,9 @@ public class EditOrderDetailsAdapter extends ArrayAdapter<ProductModel> implemen
         ((ListView)parent).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                inputOrderQty(holder.orderQty,i);
+                // use the holder of the clicked row, not of the last bound one
+                ViewHolder clickedHolder = view.getTag() instanceof ViewHolder ? (ViewHolder) view.getTag() : holder;
+                inputOrderQty(clickedHolder.orderQty,i);
             }
         });
 

@@ -112,14 +112,17 @@ public class OrderSummeryAdapter extends ArrayAdapter<ProductModel> implements S
         holder.unitTp.setText(String.valueOf(product.getTp()));
         holder.unitVat.setText(String.valueOf(product.getUnitVat()));
 
-        // The quantity and subtotal are written only when the product has a quantity. Otherwise
-        // this method leaves those two views as they were.
+        // The quantity and subtotal are shown only when the product has a quantity. Otherwise
+        // they are cleared, as a recycled row may still show another product's.
         if (product.getQty() != null) {
             holder.orderQty.setText(product.getQty());
             holder.orderQty.setTextColor(Color.RED);
             holder.subTotal.setText(Utils.getProductSubTotal(product.getTp(),product.getUnitVat(),product.getQty(),discount)+"Tk");
             holder.subTotal.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
 
+        } else {
+            holder.orderQty.setText("");
+            holder.subTotal.setText("");
         }
 
 
@@ -130,7 +133,9 @@ public class OrderSummeryAdapter extends ArrayAdapter<ProductModel> implements S
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                OrderSummeryAdapter.this.inputOrderQty(finalHolder.subTotal,finalHolder.orderQty, i);
+                // use the holder of the clicked row, not of the last bound one
+                ViewHolder clickedHolder = view.getTag() instanceof ViewHolder ? (ViewHolder) view.getTag() : finalHolder;
+                OrderSummeryAdapter.this.inputOrderQty(clickedHolder.subTotal,clickedHolder.orderQty, i);
             }
         });
 

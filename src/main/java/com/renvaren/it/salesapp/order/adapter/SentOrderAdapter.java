@@ -55,9 +55,9 @@ public class SentOrderAdapter extends ArrayAdapter<Order> implements Filterable{
 
 	@Override
 	public void remove(Order object) {
-		// Removes from originalData. The visible rows change only while filteredData is still that
-		// same list.
+		// Removes from originalData and from the visible rows (a no-op when they are the same list).
 		originalData.remove(object);
+		filteredData.remove(object);
 		notifyDataSetChanged();
 	}
 

@@ -113,8 +113,11 @@ public class OrderSender {
                             hideProgressDialog();
                             Utils.toast(mContext, "Invalid Order found!");
                             draftOrderFragment(mContext);
+                        } else {
+                            hideProgressDialog();
+                            Utils.toast(mContext, response.body().getMessage());
                         }
-                    } else if (response != null && response.equals("01422")) {
+                    } else if (response != null && response.body() != null && "01422".equals(response.body().getData())) {
                         hideProgressDialog();
                         Utils.toast(mContext, "Order sending failed for Database  exception!");
                         draftOrderFragment(mContext);
@@ -133,6 +136,7 @@ public class OrderSender {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ErrorMessage.checkHttpUrlErrorMsg(response.code(), mContext);
                             }
 
                         } else {
@@ -143,14 +147,15 @@ public class OrderSender {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(TAG, e.getMessage());
+                    hideProgressDialog();
+                    ErrorMessage.checkErrorMessage(e, mContext);
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseWrapperObject<String>> call, Throwable error) {
-                Log.e(TAG,error.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(error));
                 hideProgressDialog();
                 ErrorMessage.checkErrorMessage(error,mContext);
             }
@@ -172,9 +177,9 @@ public class OrderSender {
 
             int status = dbHelper.updateOrder(cv, orderId);
             Log.i(TAG, " updated:: " + status);
+            hideProgressDialog();
             // Navigation happens only when at least one row was updated.
             if (status > 0) {
-                hideProgressDialog();
                 sentOrderFragment();
             }
         } catch (Exception ex) {
@@ -207,7 +212,7 @@ public class OrderSender {
                 try {
                     // Status is compared ignoring case here, while sendOrderNew needs an exact
                     // "OK".
-                    if (response != null && response.body().getStatus().equalsIgnoreCase("OK") && response.body().getMessage().equals("SUCCESS")) {
+                    if (response != null && response.body() != null && response.body().getStatus().equalsIgnoreCase("OK") && response.body().getMessage().equals("SUCCESS")) {
                         Log.e(TAG, response.body().getData().toString());
                         String orderStatus = response.body().getData().toString();
 
@@ -283,14 +288,12 @@ public class OrderSender {
                     orderList.add(item);
                     cursor.moveToNext();
                 }
-
-                if (cursor != null)
-                    cursor.close();
-
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cursor != null)
+                cursor.close();
             dbHelper.close();
         }
 
