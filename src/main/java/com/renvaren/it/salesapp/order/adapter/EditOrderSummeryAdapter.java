@@ -125,8 +125,7 @@ public class EditOrderSummeryAdapter extends ArrayAdapter<ProductModel> implemen
         viewHolder.unitTp.setText(productModel.getTp());
         viewHolder.unitVat.setText(productModel.getUnitVat());
 
-        // Only rows with a stored quantity get the red quantity and the accent-coloured subtotal;
-        // the others show neither.
+        // Only rows with a stored quantity get the red quantity and the accent-coloured subtotal.
         if (productModel.getQty() != null) {
             viewHolder.orderQty.setText(productModel.getQty());
 
@@ -135,10 +134,6 @@ public class EditOrderSummeryAdapter extends ArrayAdapter<ProductModel> implemen
             // "125.50Tk".
             viewHolder.subTotal.setText(Utils.getProductSubTotal(productModel.getTp(), productModel.getUnitVat(), productModel.getQty(),discount) + "Tk");
             viewHolder.subTotal.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
-        } else {
-            // a recycled row may still show another product's quantity and subtotal
-            viewHolder.orderQty.setText("");
-            viewHolder.subTotal.setText("");
         }
 
         return view;

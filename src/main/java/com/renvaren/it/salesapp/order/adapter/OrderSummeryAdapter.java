@@ -112,17 +112,14 @@ public class OrderSummeryAdapter extends ArrayAdapter<ProductModel> implements S
         holder.unitTp.setText(String.valueOf(product.getTp()));
         holder.unitVat.setText(String.valueOf(product.getUnitVat()));
 
-        // The quantity and subtotal are shown only when the product has a quantity. Otherwise
-        // they are cleared, as a recycled row may still show another product's.
+        // The quantity and subtotal are written only when the product has a quantity. Otherwise
+        // this method leaves those two views as they were.
         if (product.getQty() != null) {
             holder.orderQty.setText(product.getQty());
             holder.orderQty.setTextColor(Color.RED);
             holder.subTotal.setText(Utils.getProductSubTotal(product.getTp(),product.getUnitVat(),product.getQty(),discount)+"Tk");
             holder.subTotal.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
 
-        } else {
-            holder.orderQty.setText("");
-            holder.subTotal.setText("");
         }
 
 
