@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private RadioGroup groupRadio;
     String deviceUniqueIdentifier = null;
-    public int MY_PERMISSIONS_REQUEST_CALL_PHONE = 2;
+    public int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 2;
 
     ProductSyncBroadcast productSyncBroadcast;
 
@@ -461,7 +461,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //checking permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             Log.d(TAG, "grantPermission: ");
             return;
         }
@@ -474,10 +474,10 @@ public class LoginActivity extends AppCompatActivity {
             simRadio(0);
         }else {
 
-            String imeiSIM1 = telephonyInfo.getImsiSIM1();
+            String imsiSIM1 = telephonyInfo.getImsiSIM1();
 
             String networkSIM1 = telephonyInfo.isSIM1Numbr();
-            simSerialNumber.setText(" SIM:" + imeiSIM1 + ":" + networkSIM1);
+            simSerialNumber.setText(" SIM:" + imsiSIM1 + ":" + networkSIM1);
 
 
         }
@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //checking permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             Log.d(TAG, "grantPermission: ");
             return;
         }
@@ -536,10 +536,10 @@ public class LoginActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT>=22) {
             simRadio(1);
         }else {
-            String imeiSIM2 = telephonyInfo.getImsiSIM2();
+            String imsiSIM2 = telephonyInfo.getImsiSIM2();
             String networkSIM2 = telephonyInfo.isSIM2Numbr();
 
-            simSerialNumber.setText(" SIM NO:1 : " + imeiSIM2 + "\n Network 1 Code: " + networkSIM2 + "\n");
+            simSerialNumber.setText(" SIM NO:1 : " + imsiSIM2 + "\n Network 1 Code: " + networkSIM2 + "\n");
         }
 
     }
@@ -550,7 +550,7 @@ public class LoginActivity extends AppCompatActivity {
     public void grantPermission() {
         //checking permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             Log.d(TAG, "grantPermission: ");
             return;
         }else{
@@ -649,8 +649,8 @@ public class LoginActivity extends AppCompatActivity {
 
         //checking dual sim
 
-        String imeiSIM1 = telephonyInfo.getImsiSIM1();
-        String imeiSIM2 = telephonyInfo.getImsiSIM2();
+        String imsiSIM1 = telephonyInfo.getImsiSIM1();
+        String imsiSIM2 = telephonyInfo.getImsiSIM2();
         String networkSIM1 = telephonyInfo.isSIM1Numbr();
         String networkSIM2 = telephonyInfo.isSIM2Numbr();
         boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
@@ -658,14 +658,14 @@ public class LoginActivity extends AppCompatActivity {
 
         boolean isDualSIM = telephonyInfo.isDualSIM();
 
-        if (imeiSIM2 != null && !imeiSIM2.equals("null") && !imeiSIM2.isEmpty()) {
+        if (imsiSIM2 != null && !imsiSIM2.equals("null") && !imsiSIM2.isEmpty()) {
             groupRadio.getChildAt(1).setEnabled(true);
 
         } else {
             groupRadio.getChildAt(1).setEnabled(false);
         }
 
-        if (imeiSIM1 != null && !imeiSIM1.equals("null") && !imeiSIM1.isEmpty()) {
+        if (imsiSIM1 != null && !imsiSIM1.equals("null") && !imsiSIM1.isEmpty()) {
             groupRadio.getChildAt(0).setEnabled(true);
         } else {
             groupRadio.getChildAt(0).setEnabled(false);

@@ -82,14 +82,14 @@ public class ProductAdapter extends ArrayAdapter<Product> implements
 
             // Typefaces are loaded only when a row is inflated; recycled rows keep the ones
             // already set.
-            final Typeface typfaceNrm = Typeface.createFromAsset(
+            final Typeface typefaceNormal = Typeface.createFromAsset(
                     mContext.getAssets(), Utils.normalFont);
-            final Typeface typfaceBold = Typeface.createFromAsset(mContext.getAssets(), Utils.boldFont);
-            holder.productName.setTypeface(typfaceBold);
-            holder.productCode.setTypeface(typfaceNrm);
-            holder.packSize.setTypeface(typfaceNrm);
-            holder.unitTp.setTypeface(typfaceNrm);
-            holder.unitVat.setTypeface(typfaceNrm);
+            final Typeface typefaceBold = Typeface.createFromAsset(mContext.getAssets(), Utils.boldFont);
+            holder.productName.setTypeface(typefaceBold);
+            holder.productCode.setTypeface(typefaceNormal);
+            holder.packSize.setTypeface(typefaceNormal);
+            holder.unitTp.setTypeface(typefaceNormal);
+            holder.unitVat.setTypeface(typefaceNormal);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

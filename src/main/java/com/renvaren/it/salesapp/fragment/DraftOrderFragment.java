@@ -464,7 +464,7 @@ public class DraftOrderFragment extends Fragment {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
 
-                    String codcustCodee = cursor.getString(cursor.
+                    String custCode = cursor.getString(cursor.
                             getColumnIndex("cust_code"));
                     String custName = cursor.getString(cursor.
                             getColumnIndex("cust_name"));
@@ -500,10 +500,10 @@ public class DraftOrderFragment extends Fragment {
                     if (Utils.validationDeliveryDate(deliveryDate))
                         order.setDeliveryDate(deliveryDate);
                     else {
-                        String todDate = DateUtil.getToday("dd/MM/yyyy");
-                        order.setDeliveryDate(todDate);
+                        String todayDate = DateUtil.getToday("dd/MM/yyyy");
+                        order.setDeliveryDate(todayDate);
                     }
-                    order.setCustcode(codcustCodee);
+                    order.setCustcode(custCode);
                     order.setDeliveryTime(deliveryTime);
                     order.setOrderDate(orderDate);
                     order.setOrderQty(orderQty);
@@ -597,7 +597,7 @@ public class DraftOrderFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String printText) {
+            public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit to SearchView's default handling. Filtering
                 // already happens on every text change.
                 return false;

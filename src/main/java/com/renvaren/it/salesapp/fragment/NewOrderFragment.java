@@ -46,7 +46,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
     private Button btnNewOrder;
     private EditText edtDeliveryDate;
     private Switch swDeliveryTime;
-    OnMenuSelectedListener mOnContactSelected;
+    OnMenuSelectedListener mOnMenuSelected;
     private int year;
     private int month;
     private int day;
@@ -70,7 +70,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
         ((MainActivity) getActivity()).setTitle("New Order");
 
     }
-    private ImageButton aptNext,aptPrev;
+    private ImageButton imgNext,imgPrevious;
     /**
      * Set to 0 for all_product and 1 for ins_product, and only by the radio group listener. Any
      * other checked id leaves the previous value.
@@ -81,8 +81,8 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_order, container, false);
         edtDeliveryDate = (EditText)view.findViewById(R.id.edtDisparseDate);
-        aptNext = (ImageButton) view.findViewById(R.id.imgNext);
-        aptPrev = (ImageButton) view.findViewById(R.id.imgPrevious);
+        imgNext = (ImageButton) view.findViewById(R.id.imgNext);
+        imgPrevious = (ImageButton) view.findViewById(R.id.imgPrevious);
         swDeliveryTime = (Switch)view.findViewById(R.id.sDeliveryTime);
         btnNewOrder = (Button)view.findViewById(R.id.btnAddProduct);
         radioGroup = (RadioGroup)view.findViewById(R.id.radio_group);
@@ -91,7 +91,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
         Typeface tf = fontsUtil.getCustomFont();
         edtDeliveryDate.setTypeface(tf);
         swDeliveryTime.setTypeface(tf);
-        aptNext.setOnClickListener(new View.OnClickListener() {
+        imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The arrows do nothing while the field is empty. Text that does not parse as
@@ -101,7 +101,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
-        aptPrev.setOnClickListener(new View.OnClickListener() {
+        imgPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (edtDeliveryDate.getText().toString().length() > 0) {
@@ -112,7 +112,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
         swDeliveryTime
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
+                    public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         Log.e("Dev:: ",""+isChecked);
                         if (isChecked) {
@@ -178,13 +178,13 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
         super.onAttach(context);
         if (context instanceof Activity){
             // The host activity must implement OnMenuSelectedListener, or this cast throws.
-            mOnContactSelected =(OnMenuSelectedListener) context;
+            mOnMenuSelected =(OnMenuSelectedListener) context;
         }
     }
     @Override
     public void onDetach() {
         super.onDetach();
-        mOnContactSelected = null;
+        mOnMenuSelected = null;
     }
 
     /**
@@ -194,11 +194,11 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker datePicker, int dateYear, int monthOfYear, int datOfMonth) {
+        public void onDateSet(DatePicker datePicker, int dateYear, int monthOfYear, int dayOfMonth) {
             Calendar cal = Calendar.getInstance();
             year = dateYear;
             month = monthOfYear;
-            day = datOfMonth;
+            day = dayOfMonth;
             Date selectedDate = null;
             String mydate = Utils.checkDigit(day) + "/"
                     + Utils.checkDigit(month + 1) + "/" + year;

@@ -78,9 +78,9 @@ public class PasswordChangeFragment extends Fragment {
 
                 // Field validation lives in Utils. The request is sent only when validation passes
                 // and a connection is available.
-                boolean md = Utils.changePasswordValidation(mContext, edtOldPassword,
+                boolean isValid = Utils.changePasswordValidation(mContext, edtOldPassword,
                         edtNewPassword, edtConfirmPassword);
-                if (md) {
+                if (isValid) {
                     if (Utils.isConnected(mContext)) {
                         changePassword();
                     } else {

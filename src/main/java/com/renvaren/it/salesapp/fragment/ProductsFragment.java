@@ -85,16 +85,16 @@ public class ProductsFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String str) {
+            public boolean onQueryTextChange(String newText) {
                 // The adapter exists only when products were loaded, so this guard also prevents
                 // filtering on a null adapter.
                 if (proList != null && proList.size() > 0) {
-                    adapter.getFilter().filter(str);
+                    adapter.getFilter().filter(newText);
                     adapter.notifyDataSetChanged();
                 }
                 return true;

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class SentOrderFragment extends Fragment {
 
     private static final String TAG = "SentOrderFragment";
-    OnMenuSelectedListener mOnContactSelected;
+    OnMenuSelectedListener mOnMenuSelected;
     private TextView txtMsg;
     private ListView sentListView;
     private Context context;
@@ -290,26 +290,26 @@ public class SentOrderFragment extends Fragment {
                     String orderId = ordersCursor.getString(ordersCursor.getColumnIndex("order_id"));
                     String orderDate = ordersCursor.getString(ordersCursor.getColumnIndex("order_date"));
                     String disPercent = ordersCursor.getString(ordersCursor.getColumnIndex("disc_percent"));
-                    String orderStatusDraft = ordersCursor.getString(ordersCursor.getColumnIndex("order_status"));
+                    String orderStatus = ordersCursor.getString(ordersCursor.getColumnIndex("order_status"));
                     String orderQty = ordersCursor.getString(ordersCursor.getColumnIndex("order_qty"));
                     String orderTp = ordersCursor.getString(ordersCursor.getColumnIndex("order_tp"));
                     String smsFlag = ordersCursor.getString(ordersCursor.getColumnIndex("sms_flag"));
-                    Order orderDraft = new Order();
-                    orderDraft.setOrderId(orderId);
-                    orderDraft.setOrderNo(orderNumber);
-                    orderDraft.setCustcode(custCode);
-                    orderDraft.setCustName(custName);
-                    orderDraft.setCustAddress(custAddress);
-                    orderDraft.setOrderDate(orderDate);
+                    Order sentOrder = new Order();
+                    sentOrder.setOrderId(orderId);
+                    sentOrder.setOrderNo(orderNumber);
+                    sentOrder.setCustcode(custCode);
+                    sentOrder.setCustName(custName);
+                    sentOrder.setCustAddress(custAddress);
+                    sentOrder.setOrderDate(orderDate);
                     // The shown delivery date is the date, a space, then the time from
                     // Utils.getDeliveryTime in parentheses.
-                    orderDraft.setDeliveryDate(deliveryDate + " (" + Utils.getDeliveryTime(deliveryTime) + ")");
-                    orderDraft.setDisPercent(disPercent);
-                    orderDraft.setOrderStatus(orderStatusDraft);
-                    orderDraft.setOrderQty(orderQty);
-                    orderDraft.setOrderTp(orderTp);
-                    orderDraft.setSmsFlag(smsFlag);
-                    sentOrderList.add(orderDraft);
+                    sentOrder.setDeliveryDate(deliveryDate + " (" + Utils.getDeliveryTime(deliveryTime) + ")");
+                    sentOrder.setDisPercent(disPercent);
+                    sentOrder.setOrderStatus(orderStatus);
+                    sentOrder.setOrderQty(orderQty);
+                    sentOrder.setOrderTp(orderTp);
+                    sentOrder.setSmsFlag(smsFlag);
+                    sentOrderList.add(sentOrder);
                     ordersCursor.moveToNext();
 
 
@@ -432,7 +432,7 @@ public class SentOrderFragment extends Fragment {
             Activity ac=(Activity) activity;
             // The host activity must implement OnMenuSelectedListener, or this cast throws
             // ClassCastException.
-            mOnContactSelected = (OnMenuSelectedListener) ac;
+            mOnMenuSelected = (OnMenuSelectedListener) ac;
         }
     }
 
@@ -452,7 +452,7 @@ public class SentOrderFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Drops the host reference so the fragment does not hold the activity after destruction.
-        mOnContactSelected = null;
+        mOnMenuSelected = null;
         if (mActionMode != null) {
             mActionMode.finish();
 
@@ -462,7 +462,7 @@ public class SentOrderFragment extends Fragment {
     private void newOrderFragment() {
         // Tells the host to update the drawer menu section with index 0 before the fragment is
         // swapped.
-        mOnContactSelected.setDrawerMenuSection("clicked", 0);
+        mOnMenuSelected.setDrawerMenuSection("clicked", 0);
         NewOrderFragment fragment = new NewOrderFragment();
         // Needs a parent fragment, because the replace goes through the parent's fragment manager
         // into frame_container.

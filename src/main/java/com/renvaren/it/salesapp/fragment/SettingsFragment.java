@@ -241,11 +241,11 @@ public class SettingsFragment extends Fragment {
         Log.e(TAG, "rfd:" + SharedPreferencesHelper.getProdVersion(mContext));
 
         String lastuserID = SharedPreferencesHelper.getLastUserId(mContext);
-        String COMPANY_ID = SharedPreferencesHelper.getCompanyCode(mContext);
+        String companyCode = SharedPreferencesHelper.getCompanyCode(mContext);
         String pVersion = SharedPreferencesHelper.getProdVersion(mContext);
         final String auth_token = SharedPreferencesHelper.getToken(mContext);
 
-        Call<ResponseWrapperArray<ProductModel>> call = apiServices.getProducts(lastuserID, COMPANY_ID,pVersion, auth_token);
+        Call<ResponseWrapperArray<ProductModel>> call = apiServices.getProducts(lastuserID, companyCode,pVersion, auth_token);
 
         call.enqueue(new Callback<ResponseWrapperArray<ProductModel>>() {
             @Override

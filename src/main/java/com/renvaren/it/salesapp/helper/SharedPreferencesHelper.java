@@ -185,10 +185,10 @@ public class SharedPreferencesHelper {
         return prefs.getString("TOKEN", "");
     }
 
-    public static void setToken(Context context, String password){
+    public static void setToken(Context context, String token){
         SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("TOKEN", password);
+        editor.putString("TOKEN", token);
         editor.apply();
 
     }

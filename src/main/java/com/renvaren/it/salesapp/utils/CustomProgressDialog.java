@@ -28,8 +28,7 @@ public class CustomProgressDialog extends DialogFragment{
         View view = inflater.inflate(R.layout.dialog_fragment_layout, container, false);
          progressBar = (ProgressBar)view.findViewById(R.id.aa);
             CubeGrid cubeGrid = new CubeGrid();
-            int lgr = Color.parseColor("#303F9F");
-            cubeGrid.setColor(lgr);
+            cubeGrid.setColor(Color.parseColor("#303F9F"));
             progressBar.setIndeterminateDrawable(cubeGrid);
         // The title has to be removed before the dialog's content is set, so the request is made
         // here.

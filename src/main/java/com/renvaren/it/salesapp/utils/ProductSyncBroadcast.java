@@ -37,15 +37,15 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
         mContext = context;
         Log.e("TAG", "onReceive");
         if (Utils.isConnected(context)&&flag) {
-            // rBool is called from doInBackground, so this callback and the count request start on
-            // a worker thread.
-            new MyAsyn(context, new Result() {
+            // onDateChecked is called from doInBackground, so this callback and the count request
+            // start on a worker thread.
+            new ServerDateTask(context, new Result() {
                 @Override
-                public void rBool(boolean b) {
-                    Log.d("ProductSyncBroadcast", "rBool: "+b);
-                    Log.d("ProductSyncBroadcast", "rBool: "+SharedPreferencesHelper.getProdVersion(mContext));
+                public void onDateChecked(boolean syncDue) {
+                    Log.d("ProductSyncBroadcast", "onDateChecked: "+syncDue);
+                    Log.d("ProductSyncBroadcast", "onDateChecked: "+SharedPreferencesHelper.getProdVersion(mContext));
 
-                    if (b) {
+                    if (syncDue) {
                         new SyncUtils(context).getProductCount(new ProductCountImpl() {
                             @Override
                             public void getCount(String total) {
@@ -80,12 +80,12 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
 
     // Fetches the current date from an NTP server, falling back to the device date
     @SuppressLint("StaticFieldLeak")
-    public class MyAsyn extends AsyncTask<Void, Boolean, Boolean> {
+    public class ServerDateTask extends AsyncTask<Void, Boolean, Boolean> {
         Result result;
 
         Context context;
 
-        MyAsyn(Context ctx, Result result) {
+        ServerDateTask(Context ctx, Result result) {
             context = ctx;
             this.result = result;
 
@@ -104,18 +104,18 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
                 Date date = new Date(now);
                 Log.d("SERVER_DATE", "SerVERDATE=" + date.toString() + "==Lomng==" + now);
                 final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-                String dateExpire = formatter.format(date);
-                Log.d("SERVER_DATE", "server_date=" + dateExpire);
-                serverDate = dateExpire;
+                String formattedDate = formatter.format(date);
+                Log.d("SERVER_DATE", "server_date=" + formattedDate);
+                serverDate = formattedDate;
 
                 String lastSyncDate = SharedPreferencesHelper.getLastDate(mContext);
                 Log.d("SERVER_DATE", "server_date=" + lastSyncDate);
                 // The dates are compared as dd/MM/yyyy text, so any change of calendar day
                 // triggers a sync. getLastDate must not return null.
                 if (!lastSyncDate.contentEquals(serverDate)) {
-                    result.rBool(true);
+                    result.onDateChecked(true);
                 } else {
-                    result.rBool(false);
+                    result.onDateChecked(false);
                 }
 
 
@@ -128,10 +128,10 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
                 Log.d("SERVER_DATE", localDate);
                 String lastSyncDate = SharedPreferencesHelper.getLastDate(mContext);
                 if (!lastSyncDate.contentEquals(localDate)) {
-                    result.rBool(true);
+                    result.onDateChecked(true);
                     Log.d("SERVER_DATE", "true");
                 } else {
-                    result.rBool(false);
+                    result.onDateChecked(false);
                     Log.d("SERVER_DATE", "false");
                 }
             }
@@ -142,6 +142,6 @@ public class ProductSyncBroadcast extends BroadcastReceiver {
     }
 
     interface Result {
-        void rBool(boolean b);
+        void onDateChecked(boolean syncDue);
     }
 }

@@ -222,14 +222,14 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 
 		try {
 			dbHelper.open();
-			Cursor allInsulinC = dbHelper.getIsInsulin(orderId);
+			Cursor insulinCursor = dbHelper.getIsInsulin(orderId);
 			// Only the position of the "insulin" column is passed on, not a value read from a row.
-			int indexOfInsulinC = allInsulinC
+			int insulinColumnIndex = insulinCursor
 					.getColumnIndex("insulin");
-			allInsulinC.close();
-			Log.d("TAGTO", "X==" + indexOfInsulinC);
+			insulinCursor.close();
+			Log.d("TAGTO", "X==" + insulinColumnIndex);
 			Cursor allOrderItems = dbHelper.getOrderItems(orderId,
-					indexOfInsulinC);
+					insulinColumnIndex);
 			Log.d("TAGTO", orderId);
 			// proList is replaced only when the order has rows. Otherwise the previous list, or
 			// null on first load, is kept.
@@ -296,8 +296,8 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void updateOrderData(String id, String name, String pSize,
-			String tP, String vat, String totalAmount, String orderQuantity) {
+	public void updateOrderData(String productCode, String productName, String genericName,
+			String packSize, String tradePrice, String unitVat, String orderQuantity) {
 
 		// Only a positive quantity is saved; null or zero is ignored. A non-numeric quantity makes
 		// parseInt throw NumberFormatException.
@@ -305,8 +305,8 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 			try {
 
 				dbHelper.open();
-				dbHelper.updateOrderItems(orderId, id, name, pSize, tP, vat,
-						totalAmount, orderQuantity); // update order item data
+				dbHelper.updateOrderItems(orderId, productCode, productName, genericName, packSize,
+						tradePrice, unitVat, orderQuantity); // update order item data
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			} finally {

@@ -168,8 +168,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements
             if (data != null)
             {
                 Log.e("requestCode:", "" + requestCode);
-                Order mOrder = (Order) data.getSerializableExtra("updatedOrder");
-                setOrder(mOrder);
+                Order updatedOrder = (Order) data.getSerializableExtra("updatedOrder");
+                setOrder(updatedOrder);
             }
         }
 
@@ -195,10 +195,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements
         // setup UI to hide keyboard on touch
         Utils.setupUI(mContext, mListView);
         orderList = new ArrayList<ProductModel>();
-        Bundle bundl = getIntent().getExtras();
-        if (bundl != null)
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null)
         {
-            order = (Order) bundl.getSerializable("order");
+            order = (Order) bundle.getSerializable("order");
         }
 
     }
@@ -353,7 +353,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements
             }
 
             @Override
-            public boolean onQueryTextSubmit(String arg0)
+            public boolean onQueryTextSubmit(String query)
             {
                 Utils.hideSoftKeyboard(OrderDetailsActivity.this);
                 return true;
@@ -463,7 +463,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements
      * removeOrder.
      */
     @Override
-    public void updateOrderData(String productCode, String itemName, String itemPrice, String packSize, String unitTp, String unitVat, String qty)
+    public void updateOrderData(String productCode, String itemName, String genericName, String packSize, String unitTp, String unitVat, String qty)
     {
 
         if (qty != null && !qty.equals("0"))

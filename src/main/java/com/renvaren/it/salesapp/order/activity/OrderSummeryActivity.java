@@ -295,7 +295,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
         goBackOrderDetailsActivity();
     }
     @Override
-    public void updateOrderData(String productCode, String tp, String trade, String disPer, String vat, String mrp, String qty) {
+    public void updateOrderData(String productCode, String productName, String genericName, String packSize, String tradePrice, String unitVat, String qty) {
         // A null or non-positive qty leaves every model unchanged, but the list reference and
         // views are still refreshed. Every line with a matching product code is updated, not just
         // the first.

@@ -128,12 +128,12 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
                                     ArrayList<ProductModel> orderList = populateOrderList(order.getOrderId());
 
                                     //store order list entry in db
-                                    long af = dbHelper.insertOrderItems(orderList, orderId);
+                                    long insertedRows = dbHelper.insertOrderItems(orderList, orderId);
 
                                     // The editor opens only when at least one item row was
                                     // inserted. Any exception is printed and the dialog just
                                     // closes.
-                                    if (af > 0)
+                                    if (insertedRows > 0)
                                     {
                                         Utils.toast(context, "order saved as draft");
 

@@ -159,15 +159,15 @@ public class EditOrderSummeryAdapter extends ArrayAdapter<ProductModel> implemen
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflate and set the layout for the dialog.
         // Pass null as the parent view because its going in the dialog layout.
-        View dv = inflater.inflate(R.layout.order_qty_input, null);
-        builder.setView(dv);
+        View promptsView = inflater.inflate(R.layout.order_qty_input, null);
+        builder.setView(promptsView);
 
         // The title is the product name with its unit price in brackets. For example, name "Item
         // A" and price "2.50" give "Item A [2.50tk]".
         CustomAlertDialog customAlertDialog = new CustomAlertDialog(mContext, builder, orderList.get(clickedPosition).getProductName() + " [" + orderList.get(clickedPosition).getTp() + "tk]");
 
-        final EditText edtQty = (EditText) dv.findViewById(R.id.edtQty);
-        final TextView txtSubTotal = (TextView) dv.findViewById(R.id.txtSubTotal);
+        final EditText edtQty = (EditText) promptsView.findViewById(R.id.edtQty);
+        final TextView txtSubTotal = (TextView) promptsView.findViewById(R.id.txtSubTotal);
         // Selecting all on focus lets a typed number replace the pre-filled quantity instead of
         // appending to it.
         edtQty.setSelectAllOnFocus(true);

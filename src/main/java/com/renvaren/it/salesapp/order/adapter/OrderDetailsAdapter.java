@@ -102,22 +102,22 @@ public class OrderDetailsAdapter extends ArrayAdapter<ProductModel> implements S
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        ProductModel roomNumDetail = getItem(position);
+        ProductModel product = getItem(position);
 
-        viewHolder.productCode.setText(roomNumDetail.getProductCode());
-        viewHolder.productName.setText(roomNumDetail.getProductName());
-        viewHolder.packSize.setText(roomNumDetail.getPackSize());
-        viewHolder.unitTp.setText(roomNumDetail.getTp());
-        viewHolder.unitVat.setText(roomNumDetail.getUnitVat());
+        viewHolder.productCode.setText(product.getProductCode());
+        viewHolder.productName.setText(product.getProductName());
+        viewHolder.packSize.setText(product.getPackSize());
+        viewHolder.unitTp.setText(product.getTp());
+        viewHolder.unitVat.setText(product.getUnitVat());
 
         // A quantity counts as ordered only if it is non-null, non-empty and non-zero as an
         // integer, so "0" and "00" both show as not ordered. Both branches set text, colour and
         // visibility, because a recycled row would otherwise keep the previous row's state.
-        if (roomNumDetail.getQty() != null && !roomNumDetail.getQty().isEmpty() && (Integer.parseInt(roomNumDetail.getQty()) != 0)) {
-            viewHolder.orderQty.setText(roomNumDetail.getQty());
+        if (product.getQty() != null && !product.getQty().isEmpty() && (Integer.parseInt(product.getQty()) != 0)) {
+            viewHolder.orderQty.setText(product.getQty());
 
             viewHolder.orderQty.setTextColor(Color.RED);
-            viewHolder.subTotal.setText(Utils.getProductSubTotal(roomNumDetail.getTp(), roomNumDetail.getUnitVat(), roomNumDetail.getQty(),discount) + "Tk");
+            viewHolder.subTotal.setText(Utils.getProductSubTotal(product.getTp(), product.getUnitVat(), product.getQty(),discount) + "Tk");
             viewHolder.subTotal.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             viewHolder.subTotal.setVisibility(View.VISIBLE);
         } else {
@@ -157,17 +157,17 @@ public class OrderDetailsAdapter extends ArrayAdapter<ProductModel> implements S
          // outcome depends only on those two values, not on which button closed the dialog.
          alertDialog.content(getItem(clickedPosition), tvOrderQty,clickedPosition,bundle,  new ValueInterface() {
             @Override
-            public void onSuccess(String initialQTy,String newQty, TextView tvOrderQty, int clickedPosition) {
+            public void onSuccess(String initialQty,String newQty, TextView tvOrderQty, int clickedPosition) {
 
 
-                setNewQty(initialQTy,newQty,tvOrderQty,clickedPosition);
+                setNewQty(initialQty,newQty,tvOrderQty,clickedPosition);
 
             }
 
             @Override
-            public void onCancel(String initialQTy, String newQty, TextView tvOrderQty, int clickedPosition) {
+            public void onCancel(String initialQty, String newQty, TextView tvOrderQty, int clickedPosition) {
 
-                setNewQty(initialQTy,newQty,tvOrderQty,clickedPosition);
+                setNewQty(initialQty,newQty,tvOrderQty,clickedPosition);
             }
         });
 
@@ -180,9 +180,9 @@ public class OrderDetailsAdapter extends ArrayAdapter<ProductModel> implements S
  * empty or zero: reset to "0" locally, and the listener is not called. The listener must be set,
  * and a non-empty orderedQty must parse as an int.
  */
-void setNewQty(String initialQTy, String orderedQty, TextView tvOrderQty, int clickedPosition){
+void setNewQty(String initialQty, String orderedQty, TextView tvOrderQty, int clickedPosition){
     // an order is removed only if it had a non-zero quantity before
-    if (initialQTy != null && !initialQTy.isEmpty() && !initialQTy.equalsIgnoreCase("0")) {
+    if (initialQty != null && !initialQty.isEmpty() && !initialQty.equalsIgnoreCase("0")) {
         if (orderedQty != null && !orderedQty.isEmpty() && (Integer.parseInt(orderedQty) != 0)) {
             tvOrderQty.setText(orderedQty);
             originalData.get(clickedPosition).setQty(orderedQty);

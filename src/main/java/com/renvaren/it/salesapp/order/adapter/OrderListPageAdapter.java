@@ -19,14 +19,14 @@ public class OrderListPageAdapter extends FragmentStatePagerAdapter implements V
     private static final String TAG = "OrderListPageAdapter";
     private static final int NUM_PAGES = 2;
     private final ViewPager mViewPager;
-    private Activity mcContext;
+    private Activity mContext;
     private String[] titles;
 
     public OrderListPageAdapter(Activity context, FragmentManager fm, String[] tabTitles, ViewPager viewPager) {
         super(fm);
         titles = tabTitles;
         mViewPager = viewPager;
-        mcContext = context;
+        mContext = context;
         // The adapter registers itself on the pager to receive page changes.
         viewPager.addOnPageChangeListener(this);
     }
@@ -66,7 +66,7 @@ public class OrderListPageAdapter extends FragmentStatePagerAdapter implements V
      */
     @Override
     public void onPageSelected(int position) {
-        AppCompatActivity appCompatActivity = (AppCompatActivity) mcContext;
+        AppCompatActivity appCompatActivity = (AppCompatActivity) mContext;
         appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }

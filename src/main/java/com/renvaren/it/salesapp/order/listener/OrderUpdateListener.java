@@ -8,12 +8,12 @@ public interface OrderUpdateListener {
     /**
      * Every field, quantity and total included, is passed as a String.
      */
-    void updateOrderData(String order_id, String product_code, String customer_name, String order_date,
-                         String delivery_date, String ord_qty_1, String total_tk
+    void updateOrderData(String productCode, String productName, String genericName, String packSize,
+                         String tradePrice, String unitVat, String orderQty
                          );
 
     /**
-     * Carries both the list position and the order id of the removed entry.
+     * Carries both the list position and the product code of the removed entry.
      */
-    void removeOrder(int position, String orderId);
+    void removeOrder(int position, String productCode);
 }

@@ -15,10 +15,10 @@ import java.util.regex.Pattern;
 public class OrderMessage {
 
     /**
-     * Opens createOrderMsg bodies; START_STRING2 opens createOrderSMS bodies.
+     * Opens createOrderMsg bodies; SMS_START_STRING opens createOrderSMS bodies.
      */
     private final static String START_STRING = "1 ";
-    private static final String START_STRING2 = "ORD|";
+    private static final String SMS_START_STRING = "ORD|";
     private final static String MSG_SEPARATION = "|";
 
 
@@ -86,7 +86,7 @@ public class OrderMessage {
         int delivery_date = Integer.valueOf(deliver_date.substring(0, 2));
 
 
-        orderMsg = START_STRING2 + sr_id + COMPONENT_SEPARATION + customer_id + COMPONENT_SEPARATION + delivery_time
+        orderMsg = SMS_START_STRING + sr_id + COMPONENT_SEPARATION + customer_id + COMPONENT_SEPARATION + delivery_time
                 + COMPONENT_SEPARATION + delivery_date + COMPONENT_SEPARATION + SMS_FLAG + COMPONENT_SEPARATION +
                 confirmCode + MSG_SEPARATION;
         Log.d("orderMsg :: ", orderMsg + "");
