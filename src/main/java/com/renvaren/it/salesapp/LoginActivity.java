@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
                     TempData.LAST_USER_ID = "";
                 }
 
-                if(!SharedPreferencesHelper.getLastUserId(mContext).equals("") && SharedPreferencesHelper.getIsLogin(mContext).equals("1")){
+                if(!SharedPreferencesHelper.getLastUserId(mContext).equals("") && SharedPreferencesHelper.getIsLogin(mContext).equals(Utils.IS_LOGIN_SUCCESS_VALUE)){
                     if(Utils.loginFormValidation(mContext, edtCustomerId.getText().toString(),edtPassword.getText().toString(), edtCustomerId, edtPassword, edtMobileNo)){
                         if(!edtCustomerId.getText().toString().equals(SharedPreferencesHelper.getLastUserId(mContext)) || !SharedPreferencesHelper.isLastPassword(mContext, edtPassword.getText().toString()))
                         {
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Utils.applyCustomFont(mContext, findViewById(R.id.rlLoginLayout));
 
-        if(!SharedPreferencesHelper.getLastUserId(mContext).equals("") && SharedPreferencesHelper.getIsLogin(mContext).equals("1")){
+        if(!SharedPreferencesHelper.getLastUserId(mContext).equals("") && SharedPreferencesHelper.getIsLogin(mContext).equals(Utils.IS_LOGIN_SUCCESS_VALUE)){
             edtMobileNo.setVisibility(View.GONE);
             groupRadio.setVisibility(View.INVISIBLE);
         } else{
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.deviceUniqueIdentifier = telephonyManager.getImei();
                 } else {
                     this.deviceUniqueIdentifier = telephonyManager.getDeviceId();
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d(TAG, "simRadio: "+deviceUniqueIdentifier);
 
                 if (null == deviceUniqueIdentifier || deviceUniqueIdentifier.length() == 0) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         deviceUniqueIdentifier = Build.getSerial();
                     } else {
                         deviceUniqueIdentifier = Build.SERIAL;
@@ -367,7 +367,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Call<ResponseWrapperArray<CustomerModel>> call = apiServices.getCustomerInfo(
                 edtCustomerId.getText().toString(),
-                "1000",
+                Utils.DEFAULT_COMPANY_CODE,
                 SharedPreferencesHelper.getToken(mContext));
 
         call.enqueue(new Callback<ResponseWrapperArray<CustomerModel>>() {
@@ -432,11 +432,11 @@ public class LoginActivity extends AppCompatActivity {
     private void setDefaultValues() {
         SharedPreferencesHelper.setLastUserID(mContext, edtCustomerId.getText().toString());
         SharedPreferencesHelper.setLastPassword(mContext, edtPassword.getText().toString());
-        SharedPreferencesHelper.setISLogin(mContext, "1");
+        SharedPreferencesHelper.setISLogin(mContext, Utils.IS_LOGIN_SUCCESS_VALUE);
 
-        SharedPreferencesHelper.setCompanyCode(mContext, "1000");
-        SharedPreferencesHelper.setProdVersion(mContext, "999");
-        SharedPreferencesHelper.setProd(mContext, "noprod");
+        SharedPreferencesHelper.setCompanyCode(mContext, Utils.DEFAULT_COMPANY_CODE);
+        SharedPreferencesHelper.setProdVersion(mContext, Utils.SYNC_VERSION_DEFAULT);
+        SharedPreferencesHelper.setProd(mContext, Utils.NO_PRODUCT_SYNC);
 
         SharedPreferencesHelper.setSIMSerial(mContext, StSimSerialNumber);
         SharedPreferencesHelper.setIMEI(mContext, getDeviceIMEI());
@@ -470,7 +470,7 @@ public class LoginActivity extends AppCompatActivity {
         //getting numbers
         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
 
-        if(Build.VERSION.SDK_INT>=22) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1) {
             simRadio(0);
         }else {
 
@@ -533,7 +533,7 @@ public class LoginActivity extends AppCompatActivity {
         //getting numbers
         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
 
-        if(Build.VERSION.SDK_INT>=22) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1) {
             simRadio(1);
         }else {
             String imsiSIM2 = telephonyInfo.getImsiSIM2();
@@ -557,7 +557,7 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
 
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     simNumberGenerate21();
                 } else {
                     simNumberGenerate();
@@ -570,7 +570,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public void simNumberGenerate21(){
         StringBuffer buffer = new StringBuffer();
         SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
@@ -677,7 +677,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 firstSim();
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     simNumberGenerate21();
                 } else {
                     simNumberGenerate();

@@ -313,7 +313,7 @@ public class DraftOrderFragment extends Fragment {
                                                                     if (list.size() > 0) {
 
                                                                         // at most 250 products per order message
-                                                                        if (list.size() <= 250) {
+                                                                        if (list.size() <= Utils.MAX_PRODUCT_ORDER_COUNT) {
 
                                                                             String msg = OrderMessage.createOrderMsg(orderSender, list);
                                                                             Log.d(TAG, "MSG-----::" + msg);
@@ -801,7 +801,7 @@ public class DraftOrderFragment extends Fragment {
      * takes the parent's place in frame_container.
      */
     private void newOrderFragment() {
-        mOnMenuSelected.setDrawerMenuSection("clicked", 0);
+        mOnMenuSelected.setDrawerMenuSection("clicked", Utils.NEW_ORDER_FRAGMENT_INDEX);
 
         NewOrderFragment fragment = new NewOrderFragment();
         // getParentFragment() is only non-null when this fragment is nested inside another

@@ -75,7 +75,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
      * Set to 0 for all_product and 1 for ins_product, and only by the radio group listener. Any
      * other checked id leaves the previous value.
      */
-    public int radioCurrStatus=0;
+    public int radioCurrStatus=Utils.RADIO_ALL_PRODUCT;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -137,10 +137,10 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
                     // The delivery time is sent as the string "1" when the switch is on and "0"
                     // when it is off.
                     if(swDeliveryTime.isChecked()){
-                        order.setDeliveryTime("1");
+                        order.setDeliveryTime(Utils.EVENING);
                     }
                     else{
-                        order.setDeliveryTime("0");
+                        order.setDeliveryTime(Utils.MORNING);
                     }
                     order.setDisPercent(SharedPreferencesHelper.getCustDiscount(mContext));
                     order.setProductType(radioCurrStatus);
@@ -154,10 +154,10 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
                     case R.id.all_product:
-                        radioCurrStatus = 0;
+                        radioCurrStatus = Utils.RADIO_ALL_PRODUCT;
                         break;
                     case R.id.ins_product:
-                        radioCurrStatus = 1;
+                        radioCurrStatus = Utils.RADIO_INS_PRODUCT;
                         break;
                 }
             }

@@ -273,7 +273,7 @@ public class SentOrderFragment extends Fragment {
 
 
             // Status "S" selects the sent orders.
-            Cursor ordersCursor = dbHelper.getOrdersByStatus("S");
+            Cursor ordersCursor = dbHelper.getOrdersByStatus(Utils.SENT_ORDER_STATUS);
 
             if (ordersCursor != null && ordersCursor.getCount() > 0) {
                 Log.d("cursor", "" + ordersCursor.getCount());
@@ -462,7 +462,7 @@ public class SentOrderFragment extends Fragment {
     private void newOrderFragment() {
         // Tells the host to update the drawer menu section with index 0 before the fragment is
         // swapped.
-        mOnMenuSelected.setDrawerMenuSection("clicked", 0);
+        mOnMenuSelected.setDrawerMenuSection("clicked", Utils.NEW_ORDER_FRAGMENT_INDEX);
         NewOrderFragment fragment = new NewOrderFragment();
         // Needs a parent fragment, because the replace goes through the parent's fragment manager
         // into frame_container.

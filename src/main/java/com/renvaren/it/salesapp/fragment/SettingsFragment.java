@@ -436,7 +436,7 @@ public class SettingsFragment extends Fragment {
 
     public void setAllVisibilityGone(int exceptThis) {
         // Only index 0 is cleared here, whatever the array length.
-        for (int i = 0; i < 0 + 1; i++) {
+        for (int i = 0; i < 1; i++) {
             if (i != exceptThis) {
                 isVisible[i] = false;
             }
@@ -483,13 +483,13 @@ public class SettingsFragment extends Fragment {
                     public void run() {
                         SharedPreferencesHelper.setLastUserID(mContext, "");
                         SharedPreferencesHelper.setLastPassword(mContext, "");
-                        SharedPreferencesHelper.setISLogin(mContext, "0");
+                        SharedPreferencesHelper.setISLogin(mContext, Utils.IS_LOGIN_FAILED_VALUE);
                         SharedPreferencesHelper.setSaveLogin(mContext, false);
                         SharedPreferencesHelper.setCompanyCode(mContext, "");
                         // Version "0" and "noprod" are the opposite of the "prod" flag set after a
                         // sync writes rows.
                         SharedPreferencesHelper.setProdVersion(mContext, "0");
-                        SharedPreferencesHelper.setProd(mContext, "noprod");
+                        SharedPreferencesHelper.setProd(mContext, Utils.NO_PRODUCT_SYNC);
                         SharedPreferencesHelper.setLastDate(mContext, "01/01/1970");
 
                         DatabaseHelper dbHelper = new DatabaseHelper(mContext);
@@ -541,9 +541,9 @@ public class SettingsFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SharedPreferencesHelper.setCompanyCode(mContext, "1000");
-                        SharedPreferencesHelper.setProdVersion(mContext, "999");
-                        SharedPreferencesHelper.setProd(mContext, "noprod");
+                        SharedPreferencesHelper.setCompanyCode(mContext, Utils.DEFAULT_COMPANY_CODE);
+                        SharedPreferencesHelper.setProdVersion(mContext, Utils.SYNC_VERSION_DEFAULT);
+                        SharedPreferencesHelper.setProd(mContext, Utils.NO_PRODUCT_SYNC);
                         SharedPreferencesHelper.setLastDate(mContext, "01/01/1970");
 
                         DatabaseHelper dbHelper = new DatabaseHelper(mContext);

@@ -336,9 +336,9 @@ public class Utils {
     public static String getDeliveryTime(String deliveryTime) {
         // "0" and "1" match the MORNING and EVENING constants. Anything else, including null,
         // gives the literal text N\A.
-        if (deliveryTime != null && deliveryTime.equals("0")) {
+        if (deliveryTime != null && deliveryTime.equals(MORNING)) {
             deliveryTime = "Morning";
-        } else if (deliveryTime != null && deliveryTime.equals("1")) {
+        } else if (deliveryTime != null && deliveryTime.equals(EVENING)) {
             deliveryTime = "Evening";
         } else {
             deliveryTime = "N\\A";

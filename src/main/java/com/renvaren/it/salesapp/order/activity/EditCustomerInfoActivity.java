@@ -37,7 +37,7 @@ public class EditCustomerInfoActivity extends AppCompatActivity {
         edtDeliveryDate = (EditText) findViewById(R.id.edtDeliveryDate);
         swDeliveryTime = (Switch) findViewById(R.id.sDeliveryTime);
         edtDeliveryDate.setText(order.getDeliveryDate());
-        swDeliveryTime.setChecked("1".equals(order.getDeliveryTime()));
+        swDeliveryTime.setChecked(Utils.EVENING.equals(order.getDeliveryTime()));
 
         ((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class EditCustomerInfoActivity extends AppCompatActivity {
             return;
         }
         order.setDeliveryDate(deliveryDate);
-        order.setDeliveryTime(swDeliveryTime.isChecked() ? "1" : "0");
+        order.setDeliveryTime(swDeliveryTime.isChecked() ? Utils.EVENING : Utils.MORNING);
         Intent data = new Intent();
         data.putExtra("updatedOrder", order);
         setResult(RESULT_OK, data);

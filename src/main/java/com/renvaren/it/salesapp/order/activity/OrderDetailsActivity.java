@@ -224,10 +224,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements
             dbHelper.open();
             Cursor cur;
 
-            int prductType = 0;
             Log.d("TAG", order.getProductType() + "====Type");
 
-            cur = dbHelper.getAllProducts("A", prductType);
+            cur = dbHelper.getAllProducts("A", NON_INSULIN);
 
             if (cur != null && cur.getCount() > 0)
             {
@@ -643,8 +642,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements
     {
         Intent intent = new Intent(OrderDetailsActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("FRAGMENT_INDEX", 1);
-        intent.putExtra("ORDER_FRAGMENT_POSITION", 0);
+        intent.putExtra("FRAGMENT_INDEX", Utils.ORDER_FRAGMENT_INDEX);
+        intent.putExtra("ORDER_FRAGMENT_POSITION", Utils.DRAFT_ORDER_FRAGMENT_INDEX);
         startActivity(intent);
     }
 

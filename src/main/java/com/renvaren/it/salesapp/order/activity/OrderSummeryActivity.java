@@ -131,7 +131,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
                         }
                         // No more than 250 lines are sent in one order. Larger lists only show a
                         // toast.
-                        if(updateOrderList.size()<=250){
+                        if(updateOrderList.size()<=Utils.MAX_PRODUCT_ORDER_COUNT){
                             sendOrderToServer(updateOrderList,order.getRetailerCode());
                         }else{
                             Utils.toast(mContext,OrderSummeryActivity.this.getString(R.string.max_product_adding_msg));
@@ -143,7 +143,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
                         if(!status){
                             ErrorMessage.logErrorMessage(OrderSummeryActivity.this.getString(R.string.internet_connection_error_msg),mContext);
                         }
-                        if(orderList.size()<=250){
+                        if(orderList.size()<=Utils.MAX_PRODUCT_ORDER_COUNT){
                             sendOrderToServer(orderList,order.getRetailerCode());
                         }else{
                             Utils.toast(mContext,OrderSummeryActivity.this.getString(R.string.max_product_adding_msg));
@@ -368,8 +368,8 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
         // CLEAR_TOP reuses an existing MainActivity in the task and finishes the activities above
         // it, this one included. The extras choose which screen it shows.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("FRAGMENT_INDEX", 1);
-        intent.putExtra("ORDER_FRAGMENT_POSITION", 0);
+        intent.putExtra("FRAGMENT_INDEX", Utils.ORDER_FRAGMENT_INDEX);
+        intent.putExtra("ORDER_FRAGMENT_POSITION", Utils.DRAFT_ORDER_FRAGMENT_INDEX);
         startActivity(intent);
     }
     private void showOrderSummeryTitle() {

@@ -454,8 +454,8 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
     {
         Intent i = new Intent(context, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("FRAGMENT_INDEX", 1);
-        i.putExtra("ORDER_FRAGMENT_POSITION", 0);
+        i.putExtra("FRAGMENT_INDEX", Utils.ORDER_FRAGMENT_INDEX);
+        i.putExtra("ORDER_FRAGMENT_POSITION", Utils.DRAFT_ORDER_FRAGMENT_INDEX);
         startActivity(i);
     }
 }

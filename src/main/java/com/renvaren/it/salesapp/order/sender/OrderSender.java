@@ -304,9 +304,9 @@ public class OrderSender {
         Intent intent = new Intent(mContext, MainActivity.class);
         // CLEAR_TOP brings back an existing MainActivity and finishes the activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("FRAGMENT_INDEX", 1);
+        intent.putExtra("FRAGMENT_INDEX", Utils.ORDER_FRAGMENT_INDEX);
         //0= Draft, Position=1 for sent order
-        intent.putExtra("ORDER_FRAGMENT_POSITION", 1);
+        intent.putExtra("ORDER_FRAGMENT_POSITION", Utils.SENT_ORDER_FRAGMENT_INDEX);
         mContext.startActivity(intent);
     }
 
@@ -332,9 +332,9 @@ public class OrderSender {
     private static void draftOrderFragment(Context mContext) {
         Intent intent = new Intent(mContext, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("FRAGMENT_INDEX", 1);
+        intent.putExtra("FRAGMENT_INDEX", Utils.ORDER_FRAGMENT_INDEX);
         //0= Draft, 1=for sent order
-        intent.putExtra("ORDER_FRAGMENT_POSITION", 0);
+        intent.putExtra("ORDER_FRAGMENT_POSITION", Utils.DRAFT_ORDER_FRAGMENT_INDEX);
         mContext.startActivity(intent);
     }
 
