@@ -192,15 +192,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        versionInfo = (TextView) findViewById(R.id.versionInfo);
-        simSerialNumber = (TextView)findViewById(R.id.simSerialNumber);
-        edtCustomerId =  (EditText) findViewById(R.id.edtCustomerId);
-        edtPassword =  (EditText) findViewById(R.id.edtPassword);
-        edtMobileNo =  (EditText) findViewById(R.id.edtMobileNo);
-        btnLogin =  (Button) findViewById(R.id.btnLogin);
+        versionInfo = findViewById(R.id.versionInfo);
+        simSerialNumber = findViewById(R.id.simSerialNumber);
+        edtCustomerId = findViewById(R.id.edtCustomerId);
+        edtPassword = findViewById(R.id.edtPassword);
+        edtMobileNo = findViewById(R.id.edtMobileNo);
+        btnLogin = findViewById(R.id.btnLogin);
 
-        rememberMe =  (CheckBox) findViewById(R.id.rememberMe);
-        groupRadio = (RadioGroup) findViewById(R.id.radioGroup);
+        rememberMe = findViewById(R.id.rememberMe);
+        groupRadio = findViewById(R.id.radioGroup);
 
         Utils.applyCustomFont(mContext, findViewById(R.id.rlLoginLayout));
 

@@ -72,13 +72,13 @@ public class ProductAdapter extends ArrayAdapter<Product> implements
                     false);
 
             holder = new ViewHolder();
-            holder.productCode = (TextView) rowView
+            holder.productCode = rowView
                     .findViewById(R.id.txtProductCode);
-            holder.productName = (TextView) rowView
+            holder.productName = rowView
                     .findViewById(R.id.txtProductName);
-            holder.packSize = (TextView) rowView.findViewById(R.id.txtPackSize);
-            holder.unitTp = (TextView) rowView.findViewById(R.id.txtUnitPrice);
-            holder.unitVat = (TextView) rowView.findViewById(R.id.txtVat);
+            holder.packSize = rowView.findViewById(R.id.txtPackSize);
+            holder.unitTp = rowView.findViewById(R.id.txtUnitPrice);
+            holder.unitVat = rowView.findViewById(R.id.txtVat);
 
             // Typefaces are loaded only when a row is inflated; recycled rows keep the ones
             // already set.
@@ -140,7 +140,7 @@ public class ProductAdapter extends ArrayAdapter<Product> implements
             }
         } while (i < keyword.length() && j < value.length());
 
-        return (i == keyword.length()) ? true : false;
+        return i == keyword.length();
     }
 
     private class ItemFilter extends Filter {
@@ -157,16 +157,8 @@ public class ProductAdapter extends ArrayAdapter<Product> implements
                 final List<Product> list = originalData;
                 int count = list.size();
                 final ArrayList<Product> nlist = new ArrayList<>(count);
-                Product product;
-                for (Product list1 : list) {
-                    product = list1;
-                    String productCode = product.getProductCode();
+                for (Product product : list) {
                     String productName = product.getProductName();
-                    String packSize = product.getPackSize();
-                    String unitTP = product.getUnitTp();
-                    String unitVATAMT = product.getUnitVat();
-                    String productStatus = product.getProductStatus();
-                    String productVersion = product.getProductVersion();
 
                     // Case-insensitive prefix test on the product name only; a match is the listed
                     // product itself.

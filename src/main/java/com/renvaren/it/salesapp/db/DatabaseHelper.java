@@ -247,9 +247,7 @@ public class DatabaseHelper {
     }
 
     public int deleteAllProducts() {
-        int rtnval = database.delete(PRODUCTS, null, null);
-
-        return rtnval;
+        return database.delete(PRODUCTS, null, null);
     }
 
     public boolean isCustomerExist(String customerCode) {
@@ -259,7 +257,7 @@ public class DatabaseHelper {
             cursor.moveToFirst();
 
             // A count of zero and any exception both give false.
-            return cursor.getInt(0) > 0 ? true : false;
+            return cursor.getInt(0) > 0;
 
         } catch (Exception ex) {
             Log.e("DatabaseHelper", ex.getMessage());
@@ -647,7 +645,7 @@ public class DatabaseHelper {
         // False means no order had this id.
         int result = database.update(ORDER_MASTER, values, ORDER_ID + " = ?", new String[]{String.valueOf(orderId)});
 
-        return result > 0 ? true : false;
+        return result > 0;
     }
 
     //    updates delivery time
@@ -657,7 +655,7 @@ public class DatabaseHelper {
 
         // False means no order had this id.
         int result = database.update(ORDER_MASTER, values, ORDER_ID + " = ?", new String[]{String.valueOf(orderId)});
-        return result > 0 ? true : false;
+        return result > 0;
     }
 
     public int getTotalOrderQty(String orderId) {

@@ -79,8 +79,8 @@ public class DraftOrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.draft_order_list, container, false);
-        draftListView = (ListView) view.findViewById(R.id.draftListView);
-        txtMsg = (TextView) view.findViewById(R.id.txtMsg);
+        draftListView = view.findViewById(R.id.draftListView);
+        txtMsg = view.findViewById(R.id.txtMsg);
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), Utils.boldFont);
         txtMsg.setTypeface(boldFont);
         Log.d(TAG, " is called...");
@@ -217,7 +217,7 @@ public class DraftOrderFragment extends Fragment {
                         int order_qty = Integer.parseInt(order.getOrderQty());
 
                         // Null and empty order ids both stop the send here with a message.
-                        if (orderId == null || orderId.toString().equals("")) {
+                        if (orderId == null || orderId.equals("")) {
                             AlertMessage.showMessage(context, "Order Sending", " Order  ID  is  not  valid");
                         } else {
 
@@ -320,7 +320,7 @@ public class DraftOrderFragment extends Fragment {
                                                                             // Nothing is sent if createOrderMsg gives null or an
                                                                             // empty string, and the user gets no message in that
                                                                             // case.
-                                                                            if (msg != null && !msg.toString().equals("")) {
+                                                                            if (msg != null && !msg.equals("")) {
                                                                                 OrderSender send = new OrderSender(context);
                                                                                 double value = 0.0;
                                                                                 // A missing order TP counts as "0", so the value
@@ -557,7 +557,6 @@ public class DraftOrderFragment extends Fragment {
                 if (order != null && order.getOrderId() != null) {
                     orderList = getOrderList(order.getOrderId());
 
-                    int type = order.getProductType();
 
                     if (orderList != null && orderList.size() > 0) {
 

@@ -54,7 +54,6 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
     RadioGroup radioGroup;
     public static NewOrderFragment newInstance(String param1, String param2) {
         NewOrderFragment fragment = new NewOrderFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
     public NewOrderFragment() {
@@ -80,12 +79,12 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_order, container, false);
-        edtDeliveryDate = (EditText)view.findViewById(R.id.edtDisparseDate);
-        imgNext = (ImageButton) view.findViewById(R.id.imgNext);
-        imgPrevious = (ImageButton) view.findViewById(R.id.imgPrevious);
-        swDeliveryTime = (Switch)view.findViewById(R.id.sDeliveryTime);
-        btnNewOrder = (Button)view.findViewById(R.id.btnAddProduct);
-        radioGroup = (RadioGroup)view.findViewById(R.id.radio_group);
+        edtDeliveryDate = view.findViewById(R.id.edtDisparseDate);
+        imgNext = view.findViewById(R.id.imgNext);
+        imgPrevious = view.findViewById(R.id.imgPrevious);
+        swDeliveryTime = view.findViewById(R.id.sDeliveryTime);
+        btnNewOrder = view.findViewById(R.id.btnAddProduct);
+        radioGroup = view.findViewById(R.id.radio_group);
 
         FontsUtil fontsUtil = new FontsUtil(mContext);
         Typeface tf = fontsUtil.getCustomFont();

@@ -53,7 +53,7 @@ public class OrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_orders, container, false);
-        viewPager = (ViewPager)v.findViewById(R.id.orderListViewPager);
+        viewPager = v.findViewById(R.id.orderListViewPager);
         return v;
     }
     @Override

@@ -58,11 +58,11 @@ public class PasswordChangeFragment extends Fragment {
     }
 
     private View initialize(View rootView) {
-        edtOldPassword = (EditText) rootView.findViewById(R.id.edtOldPassword);
-        edtNewPassword = (EditText) rootView.findViewById(R.id.edtNewPassword);
-        edtConfirmPassword = (EditText) rootView.findViewById(R.id.edtConfirmPassword);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
-        btnCancel = (Button) rootView.findViewById(R.id.btnCancel);
+        edtOldPassword = rootView.findViewById(R.id.edtOldPassword);
+        edtNewPassword = rootView.findViewById(R.id.edtNewPassword);
+        edtConfirmPassword = rootView.findViewById(R.id.edtConfirmPassword);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
+        btnCancel = rootView.findViewById(R.id.btnCancel);
 
         return rootView;
     }
@@ -115,7 +115,7 @@ public class PasswordChangeFragment extends Fragment {
                             // Success needs both an OK status and SUCCESS as the data. Any other
                             // data value shows the failure toast.
                             if (response != null && response.isSuccessful() && response.body().getStatus().equals("OK")) {
-                                if ((response.body().getData().toString()).equals("SUCCESS")) {
+                                if (response.body().getData().equals("SUCCESS")) {
                                     // The new password is saved before reset() runs, because
                                     // reset() clears the field this reads from.
                                     SharedPreferencesHelper.setLastPassword(mContext, edtNewPassword.getText().toString());

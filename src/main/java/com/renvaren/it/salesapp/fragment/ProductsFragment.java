@@ -65,7 +65,7 @@ public class ProductsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.temp_product_list, container, false);
-        mListView = (IndexableListView) v
+        mListView = v
                 .findViewById(R.id.productListView);
 
         // The list is filled before the adapter is set, and both run on the main thread while the

@@ -71,8 +71,8 @@ public class SentOrderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sent_order_list, container, false);
-        sentListView = (ListView) view.findViewById(R.id.sentListView);
-        txtMsg = (TextView) view.findViewById(R.id.txtMsg);
+        sentListView = view.findViewById(R.id.sentListView);
+        txtMsg = view.findViewById(R.id.txtMsg);
 
 
         // The bold font is loaded from assets each time the view is created, using the path in
@@ -429,10 +429,9 @@ public class SentOrderFragment extends Fragment {
         // the retained instance is attached again to each new activity
         context = activity;
         if (activity instanceof Activity){
-            Activity ac=(Activity) activity;
             // The host activity must implement OnMenuSelectedListener, or this cast throws
             // ClassCastException.
-            mOnMenuSelected = (OnMenuSelectedListener) ac;
+            mOnMenuSelected = (OnMenuSelectedListener) activity;
         }
     }
 

@@ -95,16 +95,16 @@ public class SettingsFragment extends Fragment {
         // here it is registered only on llPasswordChange.
         settingsClickListener = new SettingsClickListener();
 
-        btnProductsSync = (Button) view.findViewById(R.id.btnProductSync);
-        btnProductDelete = (Button) view.findViewById(R.id.btnProductDelete);
-        llPasswordChange = (LinearLayout) view.findViewById(R.id.llPasswordChange);
-        rlPasswordChange = (RelativeLayout) view.findViewById(R.id.rlPasswordChange);
+        btnProductsSync = view.findViewById(R.id.btnProductSync);
+        btnProductDelete = view.findViewById(R.id.btnProductDelete);
+        llPasswordChange = view.findViewById(R.id.llPasswordChange);
+        rlPasswordChange = view.findViewById(R.id.rlPasswordChange);
         llPasswordChange.setOnClickListener(settingsClickListener);
-        txtProdCount = (TextView) view.findViewById(R.id.txtProdCount);
-        btnResetLogin = (Button) view.findViewById(R.id.btnResetLogin);
-        btnUpdateApplication = (Button) view.findViewById(R.id.btnUpdateApplication);
-        imgResetLogin = (ImageView) view.findViewById(R.id.imgResetLogin);
-        imgPassEdit = (ImageView) view.findViewById(R.id.imgPassEdit);
+        txtProdCount = view.findViewById(R.id.txtProdCount);
+        btnResetLogin = view.findViewById(R.id.btnResetLogin);
+        btnUpdateApplication = view.findViewById(R.id.btnUpdateApplication);
+        imgResetLogin = view.findViewById(R.id.imgResetLogin);
+        imgPassEdit = view.findViewById(R.id.imgPassEdit);
         btnResetLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

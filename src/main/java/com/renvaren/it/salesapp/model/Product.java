@@ -9,12 +9,10 @@ public class Product {
     private String packSize;
     private String unitTp;
     private String unitVat;
-    private String productStatus;
-    private String productVersion;
 
     /**
-     * genericName and favourite are taken for the callers' argument order and not kept: every
-     * caller passes null for both.
+     * genericName, productStatus, productVersion and favourite are taken for the callers' argument
+     * order and not kept: every caller passes null for them.
      */
     public Product(String productCode, String productName, String genericName, String packSize,
                    String unitTp, String unitVat, String productStatus, String productVersion,
@@ -24,8 +22,6 @@ public class Product {
         this.packSize = packSize;
         this.unitTp = unitTp;
         this.unitVat = unitVat;
-        this.productStatus = productStatus;
-        this.productVersion = productVersion;
     }
 
     public String getProductCode() {
@@ -46,13 +42,5 @@ public class Product {
 
     public String getUnitVat() {
         return unitVat;
-    }
-
-    public String getProductStatus() {
-        return productStatus;
-    }
-
-    public String getProductVersion() {
-        return productVersion;
     }
 }

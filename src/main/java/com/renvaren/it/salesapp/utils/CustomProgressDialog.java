@@ -26,7 +26,7 @@ public class CustomProgressDialog extends DialogFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_fragment_layout, container, false);
-         progressBar = (ProgressBar)view.findViewById(R.id.aa);
+         progressBar = view.findViewById(R.id.aa);
             CubeGrid cubeGrid = new CubeGrid();
             cubeGrid.setColor(Color.parseColor("#303F9F"));
             progressBar.setIndeterminateDrawable(cubeGrid);

@@ -29,8 +29,7 @@ public class FontsUtil {
      * Builds an HTML font tag: ("Paid", "#FF0000") gives <font color=#FF0000>Paid</font>.
      */
     public static String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
 

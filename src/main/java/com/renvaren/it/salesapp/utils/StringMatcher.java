@@ -6,7 +6,6 @@ package com.renvaren.it.salesapp.utils;
 public class StringMatcher {
 
     public static boolean match(String text, String pattern) {
-        boolean isMatch = false;
         if (text == null || pattern == null) {
             return false;
         }
@@ -29,13 +28,7 @@ public class StringMatcher {
             }
         }
 
-        if (count == pattern.length()) {
-
-            isMatch = true;
-        } else {
-            isMatch = false;
-        }
-        return isMatch;
+        return count == pattern.length();
     }
 
 }

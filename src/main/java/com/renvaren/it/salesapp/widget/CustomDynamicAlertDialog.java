@@ -47,8 +47,8 @@ public class CustomDynamicAlertDialog {
         View view = LayoutInflater.from(mContext).inflate(layoutId, null);
         builder.setView(view);
 
-        final EditText edtQty = (EditText) view.findViewById(R.id.edtQty);
-        final TextView txtSubTotal = (TextView) view.findViewById(R.id.txtSubTotal);
+        final EditText edtQty = view.findViewById(R.id.edtQty);
+        final TextView txtSubTotal = view.findViewById(R.id.txtSubTotal);
         edtQty.setSelectAllOnFocus(true);
         edtQty.addTextChangedListener(new TextWatcher() {
             @Override

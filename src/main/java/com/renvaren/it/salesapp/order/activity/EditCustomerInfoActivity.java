@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -28,18 +27,18 @@ public class EditCustomerInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_customer_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Delivery Information");
 
         order = (Order) getIntent().getSerializableExtra("order");
-        edtDeliveryDate = (EditText) findViewById(R.id.edtDeliveryDate);
-        swDeliveryTime = (Switch) findViewById(R.id.sDeliveryTime);
+        edtDeliveryDate = findViewById(R.id.edtDeliveryDate);
+        swDeliveryTime = findViewById(R.id.sDeliveryTime);
         edtDeliveryDate.setText(order.getDeliveryDate());
         swDeliveryTime.setChecked(Utils.EVENING.equals(order.getDeliveryTime()));
 
-        ((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 save();

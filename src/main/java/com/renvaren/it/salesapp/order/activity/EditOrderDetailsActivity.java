@@ -69,7 +69,7 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 	}
 
 	private void initialization() {
-		mListView = (IndexableListView) findViewById(R.id.productListView);
+		mListView = findViewById(R.id.productListView);
         Utils.setupUI(mContext,mListView);
 		orderList = new ArrayList<ProductModel>();
 
@@ -77,7 +77,7 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
 
 	private void setupToolbar() {
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar myToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(myToolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -111,7 +111,7 @@ public class EditOrderDetailsActivity extends AppCompatActivity implements
                 // Jumps to the first product whose name starts with the typed text, ignoring case.
                 // An empty query matches the first product, and no match or no list falls back to
                 // position 0.
-                String item = newText.toString().toLowerCase();
+                String item = newText.toLowerCase();
                 int position = 0;
                 if (proList != null) {
                     for(ProductModel productModel : proList){

@@ -191,7 +191,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements
     private void initialization()
     {
 
-        mListView = (IndexableListView) findViewById(R.id.productListView);
+        mListView = findViewById(R.id.productListView);
         // setup UI to hide keyboard on touch
         Utils.setupUI(mContext, mListView);
         orderList = new ArrayList<ProductModel>();
@@ -205,7 +205,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Add product");
@@ -329,7 +329,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements
             // match, or an empty query matching the first item, the list goes to position 0.
             public boolean onQueryTextChange(String newText)
             {
-                String searchText = newText.toString().toLowerCase();
+                String searchText = newText.toLowerCase();
 
                 int position = 0;
                 if (proList != null)

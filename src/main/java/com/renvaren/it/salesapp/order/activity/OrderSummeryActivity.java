@@ -193,8 +193,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
         adb.setPositiveButton("SEND", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String orderNo=null;
-                orderNo= draftOrder(customerCode, list);
+                String orderNo= draftOrder(customerCode, list);
 
                 if(orderNo!=null){
 
@@ -202,7 +201,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
 
                     if(result>0){
                             String orderMessage=OrderMessage.createOrderMsg(order,list);
-                            if(orderMessage!=null && !orderMessage.toString().equals("")){
+                            if(orderMessage!=null && !orderMessage.equals("")){
                                 if(orderNo!=null){
                                     OrderSender orderSender=new OrderSender(mContext);
                                     orderSender.sendOrder(orderNo,orderMessage,getTotalPrice(orderList));
@@ -260,7 +259,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
     }
 
     private void initialize() {
-        mListView=(IndexableListView)findViewById(R.id.productListView);
+        mListView=findViewById(R.id.productListView);
         mListView.setFocusable(false);
 
         Bundle extras = getIntent().getExtras();
@@ -269,7 +268,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
         }
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Order Summary");
@@ -375,8 +374,8 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
     private void showOrderSummeryTitle() {
 
         // A null list shows zero lines and zero value rather than failing.
-        int orderQty=0;orderQty=orderList!=null?orderList.size():0;
-        double orderValue=0.0;orderValue=orderList!=null?getTotalPrice(orderList):0.0;
+        int orderQty=orderList!=null?orderList.size():0;
+        double orderValue=orderList!=null?getTotalPrice(orderList):0.0;
         Utils.addOrderDetailsTitle(mContext, String.valueOf(orderQty), String.valueOf(Utils.round(orderValue)), findViewById(R.id.llOrderSummary));
     }
 }

@@ -59,7 +59,7 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
 
         setContentView(R.layout.sent_order_list_row_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -183,9 +183,9 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
         setTitle("Sent Order Details");
 
         // Set title bar
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
-        orderListView = (ListView) findViewById(R.id.orderListView);
+        orderListView = findViewById(R.id.orderListView);
 
         Intent intent = getIntent();
 
@@ -195,16 +195,16 @@ public class SentOrderListDetailsActivity extends AppCompatActivity
 
         txtTitle.setText("Example Health Co.");
 
-        EditText edtOrderNo = (EditText) findViewById(R.id.edtOrderNo);
+        EditText edtOrderNo = findViewById(R.id.edtOrderNo);
         // With no key listener the field shows its text but cannot be edited.
         edtOrderNo.setKeyListener(null);
         edtOrderNo.setText("#"+(order.getOrderNo() != null ? order.getOrderNo() : ""));
 
-        EditText edtOrderDate = (EditText) findViewById(R.id.edtOrderDate);
+        EditText edtOrderDate = findViewById(R.id.edtOrderDate);
         edtOrderDate.setKeyListener(null);
         edtOrderDate.setText(order.getOrderDate());
 
-        EditText edtDeliveryDate = (EditText) findViewById(R.id.edtDeliveryDate);
+        EditText edtDeliveryDate = findViewById(R.id.edtDeliveryDate);
         edtDeliveryDate.setKeyListener(null);
         edtDeliveryDate.setText(order.getDeliveryDate());
 

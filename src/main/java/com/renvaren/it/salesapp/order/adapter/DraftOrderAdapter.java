@@ -108,10 +108,10 @@ public class DraftOrderAdapter extends ArrayAdapter<Order> implements Filterable
             convertView = inflater.inflate(R.layout.draft_order_list_row, parent, false);
             convertView.setBackgroundColor(context.getResources().getColor(android.R.color.background_light));
             holder = new ViewHolder();
-            holder.orderDate = (TextView) convertView.findViewById(R.id.txtOrderDate);
-            holder.deliveryDate = (TextView) convertView.findViewById(R.id.txtDeliveryDate);
-            holder.orderQty = (TextView) convertView.findViewById(R.id.txtOrderQty);
-            holder.totalPrice = (TextView) convertView.findViewById(R.id.txtTotalPrice);
+            holder.orderDate = convertView.findViewById(R.id.txtOrderDate);
+            holder.deliveryDate = convertView.findViewById(R.id.txtDeliveryDate);
+            holder.orderQty = convertView.findViewById(R.id.txtOrderQty);
+            holder.totalPrice = convertView.findViewById(R.id.txtTotalPrice);
 
             // Typefaces are created only when a row is inflated. Recycled rows keep the one set
             // here.
@@ -185,7 +185,7 @@ public class DraftOrderAdapter extends ArrayAdapter<Order> implements Filterable
                     filterableString = obj ;
                     // Keeps orders whose formatted date starts with the constraint text. For
                     // example, "05" keeps every order whose formatted date begins with "05".
-                    if( DateUtil.getFormattedDate(filterableString.getOrderDate()).startsWith(filterString.toString()) ){
+                    if( DateUtil.getFormattedDate(filterableString.getOrderDate()).startsWith(filterString) ){
                         nlist.add(obj);
                     }
                 }

@@ -89,13 +89,13 @@ public class EditOrderDetailsAdapter extends ArrayAdapter<ProductModel> implemen
             view = inflater.inflate(R.layout.product_list_row, parent, false);
             holder = new ViewHolder();
 
-            holder.productCode = (TextView) view.findViewById(R.id.txtProductCode);
-            holder.productName = (TextView) view.findViewById(R.id.txtProductName);
-            holder.packSize = (TextView) view.findViewById(R.id.txtPackSize);
-            holder.unitTp = (TextView) view.findViewById(R.id.txtUnitPrice);
-            holder.unitVat = (TextView) view.findViewById(R.id.txtVat);
-            holder.orderQty = (TextView) view.findViewById(R.id.txtOrderQty);
-            holder.subTotal = (TextView) view.findViewById(R.id.txtSubTotal);
+            holder.productCode = view.findViewById(R.id.txtProductCode);
+            holder.productName = view.findViewById(R.id.txtProductName);
+            holder.packSize = view.findViewById(R.id.txtPackSize);
+            holder.unitTp = view.findViewById(R.id.txtUnitPrice);
+            holder.unitVat = view.findViewById(R.id.txtVat);
+            holder.orderQty = view.findViewById(R.id.txtOrderQty);
+            holder.subTotal = view.findViewById(R.id.txtSubTotal);
 
             final Typeface customFontNamePlate = Typeface.createFromAsset(mContext.getAssets(),
                     Utils.normalFont);
@@ -161,8 +161,8 @@ public class EditOrderDetailsAdapter extends ArrayAdapter<ProductModel> implemen
         final View promptsView = li.inflate(R.layout.order_qty_input,null);
         btnAddDialog.setView(promptsView);
 
-        final EditText edtQty = (EditText) promptsView.findViewById(R.id.edtQty);
-        final TextView txtSubTotal = (TextView) promptsView.findViewById(R.id.txtSubTotal);
+        final EditText edtQty = promptsView.findViewById(R.id.edtQty);
+        final TextView txtSubTotal = promptsView.findViewById(R.id.txtSubTotal);
 
         // A null quantity is shown as "0". Select-all on focus lets typing replace it instead of
         // appending to it.

@@ -72,13 +72,13 @@ public class EditOrderSummeryAdapter extends ArrayAdapter<ProductModel> implemen
             view = inflater.inflate(R.layout.product_list_row, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.productCode = (TextView) view.findViewById(R.id.txtProductCode);
-            viewHolder.productName = (TextView) view.findViewById(R.id.txtProductName);
-            viewHolder.packSize = (TextView) view.findViewById(R.id.txtPackSize);
-            viewHolder.unitTp = (TextView) view.findViewById(R.id.txtUnitPrice);
-            viewHolder.unitVat = (TextView) view.findViewById(R.id.txtVat);
-            viewHolder.orderQty = (TextView) view.findViewById(R.id.txtOrderQty);
-            viewHolder.subTotal = (TextView) view.findViewById(R.id.txtSubTotal);
+            viewHolder.productCode = view.findViewById(R.id.txtProductCode);
+            viewHolder.productName = view.findViewById(R.id.txtProductName);
+            viewHolder.packSize = view.findViewById(R.id.txtPackSize);
+            viewHolder.unitTp = view.findViewById(R.id.txtUnitPrice);
+            viewHolder.unitVat = view.findViewById(R.id.txtVat);
+            viewHolder.orderQty = view.findViewById(R.id.txtOrderQty);
+            viewHolder.subTotal = view.findViewById(R.id.txtSubTotal);
 
             // Fonts are loaded from assets once per inflated row, not on every bind.
             Typeface normalFont = Typeface.createFromAsset(mContext.getAssets(), Utils.normalFont);
@@ -166,8 +166,8 @@ public class EditOrderSummeryAdapter extends ArrayAdapter<ProductModel> implemen
         // A" and price "2.50" give "Item A [2.50tk]".
         CustomAlertDialog customAlertDialog = new CustomAlertDialog(mContext, builder, orderList.get(clickedPosition).getProductName() + " [" + orderList.get(clickedPosition).getTp() + "tk]");
 
-        final EditText edtQty = (EditText) promptsView.findViewById(R.id.edtQty);
-        final TextView txtSubTotal = (TextView) promptsView.findViewById(R.id.txtSubTotal);
+        final EditText edtQty = promptsView.findViewById(R.id.edtQty);
+        final TextView txtSubTotal = promptsView.findViewById(R.id.txtSubTotal);
         // Selecting all on focus lets a typed number replace the pre-filled quantity instead of
         // appending to it.
         edtQty.setSelectAllOnFocus(true);

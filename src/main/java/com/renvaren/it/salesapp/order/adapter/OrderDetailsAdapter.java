@@ -78,13 +78,13 @@ public class OrderDetailsAdapter extends ArrayAdapter<ProductModel> implements S
             view = inflater.inflate(R.layout.product_list_row, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.productCode = (TextView) view.findViewById(R.id.txtProductCode);
-            viewHolder.productName = (TextView) view.findViewById(R.id.txtProductName);
-            viewHolder.packSize = (TextView) view.findViewById(R.id.txtPackSize);
-            viewHolder.unitTp = (TextView) view.findViewById(R.id.txtUnitPrice);
-            viewHolder.unitVat = (TextView) view.findViewById(R.id.txtVat);
-            viewHolder.orderQty = (TextView) view.findViewById(R.id.txtOrderQty);
-            viewHolder.subTotal = (TextView) view.findViewById(R.id.txtSubTotal);
+            viewHolder.productCode = view.findViewById(R.id.txtProductCode);
+            viewHolder.productName = view.findViewById(R.id.txtProductName);
+            viewHolder.packSize = view.findViewById(R.id.txtPackSize);
+            viewHolder.unitTp = view.findViewById(R.id.txtUnitPrice);
+            viewHolder.unitVat = view.findViewById(R.id.txtVat);
+            viewHolder.orderQty = view.findViewById(R.id.txtOrderQty);
+            viewHolder.subTotal = view.findViewById(R.id.txtSubTotal);
 
             // Fonts are loaded once per inflated row; recycled rows keep them.
             Typeface normalFont = Typeface.createFromAsset(mContext.getAssets(), Utils.normalFont);

@@ -79,13 +79,13 @@ public class OrderSummeryAdapter extends ArrayAdapter<ProductModel> implements S
             convertView = mInflater.inflate(R.layout.product_list_row, parent, false);
 
             holder = new ViewHolder();
-            holder.productCode = (TextView) convertView.findViewById(R.id.txtProductCode);
-            holder.productName = (TextView) convertView.findViewById(R.id.txtProductName);
-            holder.packSize = (TextView) convertView.findViewById(R.id.txtPackSize);
-            holder.unitTp = (TextView) convertView.findViewById(R.id.txtUnitPrice);
-            holder.unitVat = (TextView) convertView.findViewById(R.id.txtVat);
-            holder.orderQty = (TextView) convertView.findViewById(R.id.txtOrderQty);
-            holder.subTotal = (TextView) convertView.findViewById(R.id.txtSubTotal);
+            holder.productCode = convertView.findViewById(R.id.txtProductCode);
+            holder.productName = convertView.findViewById(R.id.txtProductName);
+            holder.packSize = convertView.findViewById(R.id.txtPackSize);
+            holder.unitTp = convertView.findViewById(R.id.txtUnitPrice);
+            holder.unitVat = convertView.findViewById(R.id.txtVat);
+            holder.orderQty = convertView.findViewById(R.id.txtOrderQty);
+            holder.subTotal = convertView.findViewById(R.id.txtSubTotal);
 
 
             Typeface face = Typeface.createFromAsset(mContext.getAssets(), Utils.normalFont);
@@ -155,8 +155,8 @@ public class OrderSummeryAdapter extends ArrayAdapter<ProductModel> implements S
         new CustomAlertDialog(mContext,keyboardDialog,orderList.get(clickedPosition).getProductName()+" ["+orderList.get(clickedPosition).getTp()+"Tk]");
 
 
-        final EditText edtQty = (EditText) convertView.findViewById(R.id.edtQty);
-        final TextView txtSubTotal = (TextView)convertView.findViewById(R.id.txtSubTotal);
+        final EditText edtQty = convertView.findViewById(R.id.edtQty);
+        final TextView txtSubTotal = convertView.findViewById(R.id.txtSubTotal);
         edtQty.setSelectAllOnFocus(true);
         // A product with no quantity yet opens with "0" in the field.
         edtQty.setText(orderList.get(clickedPosition).getQty()==null?"0": orderList.get(clickedPosition).getQty());

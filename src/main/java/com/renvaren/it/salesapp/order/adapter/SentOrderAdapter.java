@@ -111,11 +111,11 @@ public class SentOrderAdapter extends ArrayAdapter<Order> implements Filterable{
 			convertView = mInflater.inflate(R.layout.sent_order_list_row, parent, false);
 
 			holder = new ViewHolder();
-			holder.orderNo = (TextView) convertView.findViewById(R.id.txtOrderNo);
-			holder.orderDate = (TextView) convertView.findViewById(R.id.txtOrderDate);
-			holder.deliveryDate = (TextView) convertView.findViewById(R.id.txtDeliveryDate);
-			holder.orderQty = (TextView) convertView.findViewById(R.id.txtOrderQty);
-			holder.totalPrice=(TextView) convertView.findViewById(R.id.txtTotalPrice);
+			holder.orderNo = convertView.findViewById(R.id.txtOrderNo);
+			holder.orderDate = convertView.findViewById(R.id.txtOrderDate);
+			holder.deliveryDate = convertView.findViewById(R.id.txtDeliveryDate);
+			holder.orderQty = convertView.findViewById(R.id.txtOrderQty);
+			holder.totalPrice=convertView.findViewById(R.id.txtTotalPrice);
 
 			Typeface face = Typeface.createFromAsset(context.getAssets(),Utils.normalFont);
 			Typeface boldFace = Typeface.createFromAsset(context.getAssets(), Utils.boldFont);

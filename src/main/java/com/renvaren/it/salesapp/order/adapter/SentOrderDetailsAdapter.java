@@ -59,11 +59,11 @@ public class SentOrderDetailsAdapter extends ArrayAdapter<ProductModel> {
             convertView = mInflater.inflate(R.layout.sent_order_list_row_details_item, parent, false);
 
             holder = new ViewHolder();
-            holder.siNo = (TextView) convertView.findViewById(R.id.txtSiNo);
-            holder.productName = (TextView) convertView.findViewById(R.id.txtProductName);
-            holder.qty = (TextView) convertView.findViewById(R.id.txtQty);
-            holder.unitTp = (TextView) convertView.findViewById(R.id.txtUnitPrice);
-            holder.amount = (TextView) convertView.findViewById(R.id.txtAmount);
+            holder.siNo = convertView.findViewById(R.id.txtSiNo);
+            holder.productName = convertView.findViewById(R.id.txtProductName);
+            holder.qty = convertView.findViewById(R.id.txtQty);
+            holder.unitTp = convertView.findViewById(R.id.txtUnitPrice);
+            holder.amount = convertView.findViewById(R.id.txtAmount);
 
             Typeface face = Typeface.createFromAsset(context.getAssets(), Utils.normalFont);
             Typeface boldFace = Typeface.createFromAsset(context.getAssets(), Utils.boldFont);

@@ -107,9 +107,9 @@ public class OrderSender {
                     if (response != null && response.isSuccessful() && response.body().getStatus().equals("OK")) {
                         Log.e(TAG, response.body().getMessage().toString());
                         //If valid order number then we are updating order.
-                        if (response.body().getData() != null && response.body().getMessage().equals("SUCCESS") && Utils.isValidOrderNumber(response.body().getData().toString())) {
-                            updateOrder(response.body().getData().toString(), orderId);
-                        } else if ((response.body().getData() != null && "0".equals(response.body().getData().toString())) || response.body().getMessage().equals("Invalid Data")) {
+                        if (response.body().getData() != null && response.body().getMessage().equals("SUCCESS") && Utils.isValidOrderNumber(response.body().getData())) {
+                            updateOrder(response.body().getData(), orderId);
+                        } else if ((response.body().getData() != null && "0".equals(response.body().getData())) || response.body().getMessage().equals("Invalid Data")) {
                             hideProgressDialog();
                             Utils.toast(mContext, "Invalid Order found!");
                             draftOrderFragment(mContext);
