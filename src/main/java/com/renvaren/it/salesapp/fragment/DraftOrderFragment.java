@@ -226,10 +226,10 @@ public class DraftOrderFragment extends Fragment {
                             // quantities show the message below.
                             if (order_qty > 0) {
 
-                                // When offline, the error is only logged and execution continues,
+                                // When offline, the error is only shown and execution continues,
                                 // so the confirm dialog still appears.
                                 if (!Utils.isConnected(getActivity())) {
-                                    ErrorMessage.logErrorMessage(getString(R.string.internet_connection_error_msg), context);
+                                    ErrorMessage.showErrorMessage(getString(R.string.internet_connection_error_msg), context);
                                 }
 
 
@@ -249,8 +249,8 @@ public class DraftOrderFragment extends Fragment {
 
                                                     // Connectivity is checked again at the moment SEND
                                                     // is pressed, because it can change while the dialog
-                                                    // is open. The earlier check only logs and does not
-                                                    // stop the flow.
+                                                    // is open. The earlier check only shows a message and does
+                                                    // not stop the flow.
                                                     if (Utils.isConnected(getActivity())) {
 
                                                         if (orderId != null) {
@@ -348,7 +348,7 @@ public class DraftOrderFragment extends Fragment {
                                                             }
                                                         }
                                                     } else {
-                                                        ErrorMessage.logErrorMessage(getString(R.string.internet_connection_error_msg), context);
+                                                        ErrorMessage.showErrorMessage(getString(R.string.internet_connection_error_msg), context);
                                                     }
 
                                                 }
@@ -556,7 +556,6 @@ public class DraftOrderFragment extends Fragment {
 
                 if (order != null && order.getOrderId() != null) {
                     orderList = getOrderList(order.getOrderId());
-
 
                     if (orderList != null && orderList.size() > 0) {
 

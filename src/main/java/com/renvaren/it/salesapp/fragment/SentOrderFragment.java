@@ -173,12 +173,12 @@ public class SentOrderFragment extends Fragment {
                         Order order = sentOrderAdapter.getItem(selectedItems.keyAt(0));
                         Log.d(TAG, "orderId=" + order.getOrderId());
                         // A status query needs the order number, and without a connection it only
-                        // logs an error message.
+                        // shows an error message.
                         if (order != null && order.getOrderNo() != null) {
                             if (Utils.isConnected(context))
                                 orderSender.getOrderStatus(order);
                             else {
-                                ErrorMessage.logErrorMessage(getString(R.string.internet_connection_error_msg), context);
+                                ErrorMessage.showErrorMessage(getString(R.string.internet_connection_error_msg), context);
                             }
                         } else {
                             Utils.toast(context, "Order Number has  not been  found!");

@@ -207,7 +207,7 @@ public class SettingsFragment extends Fragment {
                     } else {
                         try {
                             // The toast appears only when ErrorUtils.parseError returns non-null;
-                            // otherwise the error is only logged nowhere and no message is shown.
+                            // otherwise nothing is logged and no message is shown.
                             if (ErrorUtils.parseError(response) != null) {
                                 Log.e(" error", "Code: " + response.code() + " Message: " + response.message());
                                 Utils.toast(mContext, response.message());

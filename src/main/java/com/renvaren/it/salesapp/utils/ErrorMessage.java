@@ -22,7 +22,7 @@ public class ErrorMessage {
     /**
      * Shows the message as a short toast. Nothing is written to the log.
      */
-    public static void logErrorMessage(final String message, final Context mContext){
+    public static void showErrorMessage(final String message, final Context mContext){
         Looper mainLooper = mContext.getMainLooper();
         if (mainLooper != null) {
             new Handler(mainLooper).post(new Runnable() {
@@ -35,7 +35,7 @@ public class ErrorMessage {
     }
 
     /**
-     * Shows the message as a short toast, the same as logErrorMessage.
+     * Shows the message as a short toast, the same as showErrorMessage.
      */
     public static void draftMessage(final String message,final Context mContext){
         Looper mainLooper = mContext.getMainLooper();

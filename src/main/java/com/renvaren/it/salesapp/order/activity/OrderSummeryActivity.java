@@ -124,10 +124,10 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
                 if(updateOrderList!=null && updateOrderList.size()>0 ){
                     if( order!=null && order.getRetailerCode()!=null){
                         boolean status=Utils.isConnected(OrderSummeryActivity.this);
-                        // Being offline only logs a message. The size check and the send
+                        // Being offline only shows a message. The size check and the send
                         // confirmation still follow.
                         if(!status){
-                            ErrorMessage.logErrorMessage(OrderSummeryActivity.this.getString(R.string.internet_connection_error_msg),mContext);
+                            ErrorMessage.showErrorMessage(OrderSummeryActivity.this.getString(R.string.internet_connection_error_msg),mContext);
                         }
                         // No more than 250 lines are sent in one order. Larger lists only show a
                         // toast.
@@ -141,7 +141,7 @@ public class OrderSummeryActivity extends AppCompatActivity implements OrderUpda
                     if( order!=null && order.getRetailerCode()!=null){
                         boolean status=Utils.isConnected(OrderSummeryActivity.this);
                         if(!status){
-                            ErrorMessage.logErrorMessage(OrderSummeryActivity.this.getString(R.string.internet_connection_error_msg),mContext);
+                            ErrorMessage.showErrorMessage(OrderSummeryActivity.this.getString(R.string.internet_connection_error_msg),mContext);
                         }
                         if(orderList.size()<=Utils.MAX_PRODUCT_ORDER_COUNT){
                             sendOrderToServer(orderList,order.getRetailerCode());
